@@ -1,0 +1,694 @@
+package com.velmeren.prenoms;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Hosts three pager tabs plus a back stack of detail pages in container2, and keeps the favourites
+ * list, stored as JSON in the "favoris" preferences under "liste_favoris".
+ */
+public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisStore, SearchListener, androidx.fragment.app.i.c_2, BillingManager.PurchaseCallback {
+
+    /**
+     * The welcome dialog waits for the billing state, so it is never offered to a user who has
+     * already removed ads.
+     */
+    @Override
+    public void onStateChecked() {
+        G();
+        if (!BillingManager.removeAdsPurchased) {
+            showWelcomeDialog();
+        }
+    }
+
+    /**
+     * Positions run from 0 to pageCount - 1, and each position matches the bottom navigation item
+     * at the same index.
+     */
+    public static class TabPagerAdapter extends androidx.fragment.app.m {
+
+        private static int pageCount = 3;
+
+        public TabPagerAdapter(androidx.fragment.app.i fm) {
+            super(fm);
+        }
+
+        /**
+         * Runs for each page when the adapter is notified, so every page that shows favourites is
+         * refreshed. Any exception from a page is dropped and never reaches the pager.
+         */
+        @Override
+        public int d(Object item) {
+            if (item instanceof FavoritesRefresher) {
+                try {
+                    ((FavoritesRefresher) item).refreshFavorites();
+                }
+                catch (Exception e) {
+
+                }
+            }
+            return super.d(item);
+        }
+
+        @Override
+        public Fragment n(int position) {
+
+
+            switch (position) {
+
+                case 0:
+                    return new PalmaresFragment();
+                case 1:
+                    return new RechercheFragment();
+                case 2:
+                    return new FavoritesFragment();
+                case 3:
+                    return new FavoritesFragment();
+            }
+
+            return null;
+        }
+
+        @Override
+        public int c() {
+            return pageCount;
+        }
+
+    }
+
+
+    private com.google.android.gms.ads.k interstitialAd;
+    private AdView adView;
+    private long startTime;
+    private ViewPager viewPager;
+    private BottomNavigationView bottomNav;
+    private TabPagerAdapter pagerAdapter;
+    private boolean interstitialShown;
+    private boolean interstitialDone = false;
+    private long actionCount;
+    private MenuItem checkedMenuItem;
+    private int currentPage;
+
+    /**
+     * With the purchase made, no interstitial is created, so interstitialAd stays null and
+     * maybeShowInterstitial skips it. Each call resets interstitialShown, which allows one more
+     * interstitial after the next call.
+     */
+    private void setupAds() {
+        if (BillingManager.removeAdsPurchased) {
+            adView.setVisibility(View.GONE);
+        } else {
+            com.google.android.gms.ads.n.a(getApplicationContext(), getString(R.string.admob_app_id));
+            interstitialShown = false;
+            this.interstitialAd = new com.google.android.gms.ads.k(this);
+            this.interstitialAd.f(getString(R.string.inter_ad_id));
+            this.interstitialAd.c(new com.google.android.gms.ads.e.a_2().d());
+
+            com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2().d();
+
+            adView.setAdListener(new com.google.android.gms.ads.c_2() {
+                @Override
+                public void K() {
+                    super.K();
+                }
+
+                @Override
+                public void M() {
+                    super.M();
+                }
+
+                @Override
+                public void C(int errorCode) {
+                    super.C(errorCode);
+                }
+            });
+            adView.b(adRequest);
+        }
+    }
+
+    private void startPurchase() {
+        BillingManager.getInstance().launchPurchaseFlow(this);
+    }
+
+    /**
+     * Re-running setupAds hides the banner as soon as the purchase is reported.
+     */
+    @Override
+    public void onRemoveAdsChanged(boolean removeAds) {
+        setupAds();
+        G();
+    }
+
+    /**
+     * Every navigation counts as a user action, so the rate prompt or an interstitial may show
+     * before the new page. Only animation arrays of length 4 or 2 are applied; any other length is
+     * ignored.
+     */
+    private void replaceFragment(Fragment fragment, int containerView, String tag, int[] animations, boolean addToBackStack) {
+
+        onSearchReset();
+
+        androidx.fragment.app.o transaction = z().b();
+
+        if (animations != null) {
+
+            if (animations.length == 4) {
+                transaction.n(animations[0], animations[1], animations[2], animations[3]);
+            }
+
+            if (animations.length == 2) {
+                transaction.m(animations[0], animations[1]);
+            }
+
+        }
+
+        // Container 0 adds the fragment without a view, and that case is never put on the back
+        // stack.
+        if (containerView == 0) {
+            transaction.d(fragment, tag);
+        } else {
+            transaction.c(containerView, fragment, tag);
+
+            if (addToBackStack) {
+                transaction.f(tag);
+            }
+
+        }
+
+
+        transaction.h();
+
+        G();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // The theme must be set before super.onCreate so the inflated layout uses it.
+        setTheme(R.style.AppTheme);
+
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // Start of the 30-second delay before any interstitial.
+        startTime = System.currentTimeMillis();
+
+        updateActionBarUp();
+
+        z().a(this);
+
+        AppRater.onAppLaunch(this);
+
+        favorites = new ArrayList<Prenom>();
+
+        SharedPreferences prefs = getSharedPreferences("favoris", MODE_PRIVATE);
+        c.c.d.e gson = new c.c.d.e();
+
+        String json = prefs.getString("liste_favoris", "");
+
+        // With no saved list, the preference returns the default and favourites stays empty.
+        if (!json.isEmpty()) {
+
+            // The anonymous subclass keeps the generic list type past erasure so it can be used to
+            // deserialize the list.
+            Type type = new c.c.d.x.a_2<ArrayList<Prenom>>() {
+            }.e();
+
+            favorites.addAll((ArrayList<Prenom>) gson.i(json, type));
+        }
+
+
+        adView = (AdView) findViewById(R.id.adView);
+
+
+        // Billing and ads are only set up when the layout contains the banner.
+        if (adView != null) {
+            BillingManager.getInstance().init(this, this);
+            setupAds();
+        }
+
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter = new TabPagerAdapter(z());
+        // A limit of 3 keeps all three tabs alive, so switching tabs does not rebuild them.
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setAdapter(pagerAdapter);
+        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        // Removing this item leaves menu indices 0 to 2 matching pager positions, which the page
+        // listener relies on when it calls getItem(position).
+        bottomNav.getMenu().removeItem(R.id.action_top_favoris);
+
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.d() {
+            @Override
+            public boolean a(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.action_palmares:
+                        viewPager.setCurrentItem(0);
+                        break;
+                    case R.id.action_recherche:
+                        viewPager.setCurrentItem(1);
+                        break;
+                    case R.id.action_favorites:
+                        viewPager.setCurrentItem(2);
+                        break;
+                    case R.id.action_top_favoris:
+                        viewPager.setCurrentItem(2);
+                        break;
+                }
+                return true;
+            }
+        });
+
+        viewPager.b(new ViewPager.j() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+
+            }
+
+            // Moves the check mark by index. This only works while the menu order matches the page
+            // order.
+            @Override
+            public void c(int position) {
+                currentPage = position;
+
+                if (checkedMenuItem != null) {
+                    checkedMenuItem.setChecked(false);
+                } else {
+                    bottomNav.getMenu().getItem(0).setChecked(false);
+                }
+
+
+                bottomNav.getMenu().getItem(position).setChecked(true);
+                checkedMenuItem = bottomNav.getMenu().getItem(position);
+
+                setTitleForPage(currentPage);
+
+                pagerAdapter.h();
+
+            }
+        });
+
+        viewPager.setCurrentItem(0);
+        setTitleForPage(0);
+
+        // Also sets up the navigation bar and title when a back stack is restored.
+        syncNavigation();
+
+
+    }
+
+
+    /**
+     * Shown until the checkbox is ticked. Every toggle is written at once, so unticking it again
+     * brings the dialog back.
+     */
+    private void showWelcomeDialog() {
+
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+
+        if (prefs.getBoolean("bienvenue", false)) {
+            return;
+        }
+
+        View view = LayoutInflater.from(this).inflate(R.layout.accueil_layout, null);
+
+        ((CheckBox) view.findViewById(R.id.accueil_neplusmontrer)).setChecked(false);
+        ((CheckBox) view.findViewById(R.id.accueil_neplusmontrer)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                getPreferences(MODE_PRIVATE).edit().putBoolean("bienvenue", isChecked).apply();
+            }
+        });
+
+        androidx.appcompat.app.b_2.a_2 builder;
+
+
+        builder = new androidx.appcompat.app.b_2.a_2(this);
+
+
+        builder.n(R.string.welcome);
+        builder.p(view);
+        builder.d(false);
+
+        builder.l(R.string.remove_ads, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                startPurchase();
+                dialog.dismiss();
+            }
+        });
+
+        builder.i(R.string.later, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+
+        final androidx.appcompat.app.b_2 dialog = builder.a();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog2) {
+
+                dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorPrimaryDark));
+                dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorPrimaryDark));
+            }
+        });
+        // Prevents showing a window on an activity that is already finishing.
+        if (!isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    /**
+     * From the fifth action onward (actionCount > 4), the rate prompt is offered on each action
+     * until it is accepted. An interstitial needs all of these: no purchase, no prompt shown this
+     * time, more than 30 000 ms since onCreate, none shown since the last setupAds, and an ad that
+     * is ready.
+     */
+    private void maybeShowInterstitial() {
+
+
+        boolean dialogShown = false;
+        if (!interstitialDone && actionCount > 4) {
+            dialogShown = AppRater.showRatePrompt(MainActivity.this, new AppRater.RateCallback() {
+                @Override
+                public void onPositive() {
+                    interstitialDone = true;
+                }
+
+                @Override
+                public void onNegative() {
+                }
+
+            });
+        }
+
+        long currentTime = System.currentTimeMillis();
+        if (!BillingManager.removeAdsPurchased && !dialogShown && currentTime > (startTime + 30 * 1000) && !interstitialShown && interstitialAd != null && interstitialAd.b()) {
+            interstitialShown = true;
+            interstitialAd.i();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+
+    /**
+     * An unknown page gets an empty title.
+     */
+    private void setTitleForPage(int page) {
+        String title = "";
+        switch (page) {
+            case 0:
+                title = getString(R.string.palmares);
+                break;
+            case 1:
+                title = getString(R.string.trouver_un_prenom);
+                break;
+            case 2:
+                title = "Favoris";
+                break;
+            case 3:
+                title = getString(R.string.favoris);
+                break;
+
+        }
+
+        I().v(title);
+    }
+
+
+    /**
+     * With an empty back stack, the tabs and the tab title are shown. Otherwise the bar is hidden,
+     * and the title and icon come from the top entry's fragment, looked up by the entry's name.
+     * The icon is shown only when the fragment reports a non-zero image id.
+     */
+    private void syncNavigation() {
+
+        int stackCount = z().f();
+
+        if (stackCount == 0) {
+            I().s(false);
+            bottomNav.setVisibility(View.VISIBLE);
+
+            setTitleForPage(currentPage);
+
+        } else {
+            bottomNav.setVisibility(View.GONE);
+
+
+            String tag = z().e(stackCount - 1).a();
+            Fragment fragment = z().d(tag);
+
+
+            if (fragment instanceof TitleIconProvider) {
+                I().v(((TitleIconProvider) fragment).getTitle());
+
+                int imageId = ((TitleIconProvider) fragment).getImageId();
+
+
+                if (imageId != 0) {
+                    I().s(true);
+                    I().t(imageId);
+                } else {
+                    I().s(false);
+
+                }
+            } else {
+
+                I().s(false);
+            }
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    /**
+     * The banner is paused before super.onPause and released before super.onDestroy.
+     */
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                z().i();
+                return true;
+            }
+            default: {
+                return super.onOptionsItemSelected(item);
+            }
+
+        }
+    }
+
+    /**
+     * The up arrow is shown only while the back stack has entries. The action bar may be absent.
+     */
+    public void updateActionBarUp() {
+
+
+        androidx.appcompat.app.a_2 actionBar = this.I();
+
+        if (actionBar != null) {
+            boolean canGoUp = z().f() != 0;
+
+            actionBar.r(canGoUp);
+
+        }
+
+    }
+
+    /**
+     * Runs on every back-stack change. It hides the keyboard left open by a search, refreshes the
+     * tabs after returning to the root, and then syncs the navigation bar and title.
+     */
+    @Override
+    public void onNavigationChanged() {
+        updateActionBarUp();
+        G();
+        ((InputMethodManager) getSystemService(
+                Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(
+                        getWindow().getDecorView().getWindowToken(), 0);
+
+        if (z().f() == 0) {
+            pagerAdapter.h();
+        }
+
+        syncNavigation();
+
+    }
+
+    /**
+     * Needs a connection. A query with a first name opens that name's page; without one, it opens
+     * a results list.
+     */
+    @Override
+    public void onSearchRequest(Criteres query) {
+        if (PrenomUtils.isOnline(this)) {
+            if (query.prenom != null) {
+                Fragment prenomFragment = PrenomFragment.newInstance(query);
+                String tag = "";
+
+                replaceFragment(prenomFragment, R.id.container2, tag, null, true);
+            } else {
+                SearchResultsFragment listFragment = SearchResultsFragment.newInstance(query);
+
+                String tag = "";
+
+                replaceFragment(listFragment, R.id.container2, tag, null, true);
+
+            }
+        } else {
+            Toast.makeText(this, getString(R.string.aucune_connexion), Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    @Override
+    public void onResultsLoaded(Criteres query, HashMap<Integer, PrenomResult> resultMap) {
+        // A null query, a null map or an empty map opens nothing.
+        if (query != null && resultMap != null && resultMap.size() > 0) {
+            ResultListFragment listFragment = ResultListFragment.newInstance(query, resultMap);
+
+            String tag = "";
+
+            replaceFragment(listFragment, R.id.container2, tag, null, true);
+
+        }
+    }
+
+    /**
+     * Rewrites the whole list under the same file and key that onCreate reads. apply() writes
+     * asynchronously.
+     */
+    public void saveFavorites(ArrayList<Prenom> prenomArrayList) {
+
+        SharedPreferences prefs = getSharedPreferences("favoris", MODE_PRIVATE);
+        c.c.d.e gson = new c.c.d.e();
+
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString("liste_favoris", gson.q(prenomArrayList));
+
+        editor.apply();
+    }
+
+    @Override
+    public boolean isFavori(Prenom one) {
+        return favorites.contains(one);
+    }
+
+    /**
+     * Duplicates are ignored. The local list is saved before the remote update, which is tagged
+     * with the device locale's country.
+     */
+    @Override
+    public void addFavori(Prenom one) {
+        if (!isFavori(one)) {
+            favorites.add(one);
+            saveFavorites(favorites);
+
+            PrenomFetcher.updateFavori(this, one, Locale.getDefault().getCountry(), true);
+        }
+    }
+
+    @Override
+    public void removeFavori(Prenom one) {
+        if (isFavori(one)) {
+            favorites.remove(one);
+            saveFavorites(favorites);
+
+            PrenomFetcher.updateFavori(this, one, Locale.getDefault().getCountry(), false);
+
+        }
+    }
+
+
+    /**
+     * Created in onCreate. getFavoris returns this same list, so outside changes are not saved
+     * until saveFavorites runs.
+     */
+    private ArrayList<Prenom> favorites;
+
+    @Override
+    public ArrayList<Prenom> getFavoris() {
+        return favorites;
+    }
+
+
+    /**
+     * Each call counts one action toward the rate prompt threshold.
+     */
+    @Override
+    public void onSearchReset() {
+        actionCount += 1;
+        maybeShowInterstitial();
+    }
+
+    @Override
+    public Region getCurrentPays() {
+        List<Region> locations = Region.getAllRegions(this);
+
+        return locations.get(0);
+    }
+}
