@@ -82,9 +82,9 @@ public class AppRater {
             builder = new AlertDialog.Builder(context);
         }
 
-        builder.n(R.string.rate_the_app);
-        builder.h(R.string.please_rate);
-        builder.l(R.string.ok_exclamation, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.rate_the_app);
+        builder.setMessage(R.string.please_rate);
+        builder.setPositiveButton(R.string.ok_exclamation, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
@@ -96,13 +96,13 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        builder.j(R.string.later, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.later, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.i(R.string.no_thanks, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Sets the flag that onAppLaunch checks, which stops all future prompts.
@@ -115,8 +115,8 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        builder.f(R.drawable.ic_star);
-        builder.q();
+        builder.setIcon(R.drawable.ic_star);
+        builder.show();
 
         if (callback != null) {
             callback.onPromptShown();

@@ -45,9 +45,9 @@ public class FavoritesFragment extends Fragment
 	 * ClassCastException.
 	 */
 	@Override
-	public void d0(Context context)
+	public void onAttach(Context context)
 	{
-		super.d0(context);
+		super.onAttach(context);
 
 		try
 		{
@@ -69,26 +69,26 @@ public class FavoritesFragment extends Fragment
 	}
 
 	@Override
-	public void g0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.g0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Have actions
-		m1(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.liste_favori_layout, container, false);
 
         recyclerView = rootView.findViewById(R.id.liste_favori);
 		recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
-		layoutManager.C2(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new ListSpacingDecoration(H().getDimensionPixelSize(R.dimen.list_margin)));
+        recyclerView.addItemDecoration(new SearchResultsFragment.ItemSpacing(getResources().getDimensionPixelSize(R.dimen.list_margin)));
 
         emptyText = rootView.findViewById(R.id.liste_favori_empty);
         emptyText.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class FavoritesFragment extends Fragment
         setupAdapter();
         updateEmptyState();
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
 		return rootView;
 	}
@@ -107,12 +107,12 @@ public class FavoritesFragment extends Fragment
 	private void setupAdapter()
     {
         favorites = favoritesStore.getFavoris();
-        adapter = new PrenomsAdapter(m(), R.layout.affichage_prenom_favori, favorites, this, favoritesStore);
+        adapter = new PrenomsAdapter(getActivity(), R.layout.affichage_prenom_favori, favorites, this, favoritesStore);
         recyclerView.setAdapter(adapter);
     }
 
 	@Override
-	public void j0(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		menu.clear();
 		inflater.inflate(R.menu.favoris, menu);
@@ -125,7 +125,7 @@ public class FavoritesFragment extends Fragment
 	}
 
 	@Override
-	public boolean u0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
@@ -146,13 +146,13 @@ public class FavoritesFragment extends Fragment
 		intent.setAction(Intent.ACTION_SEND);
 
 		StringBuilder text = new StringBuilder();
-		text.append(N(R.string.voici_mes_favoris)).append("\n");
+		text.append(getString(R.string.voici_mes_favoris)).append("\n");
 		for (Prenom prenom : favorites)
 			text.append(PrenomUtils.formatName(prenom.name)).append("\n");
 
 		intent.putExtra(Intent.EXTRA_TEXT, text.toString());
 		intent.setType("text/plain");
-        u1(intent);
+        startActivity(intent);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class FavoritesFragment extends Fragment
 		updateEmptyState();
 
 		// Tell the adapter it needs to redraw all the views
-		adapter.h();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void updateEmptyState()
@@ -202,7 +202,7 @@ public class FavoritesFragment extends Fragment
 	}
 
     @Override
-    public void onPrenomClicked(Prenom selection)
+    public void onPrenomClick(Prenom selection)
     {
         // Searches the tapped favorite in the current pays with no departement.
         Criteres requestedCriteria = new Criteres(favoritesStore.getCurrentPays(), null, selection);

@@ -29,15 +29,15 @@ import java.util.Locale;
  * Hosts three pager tabs plus a back stack of detail pages in container2, and keeps the favourites
  * list, stored as JSON in the "favoris" preferences under "liste_favoris".
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisStore, SearchListener, androidx.fragment.app.i.c_2, BillingManager.PurchaseCallback {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements FavorisStore, SearchListener, androidx.fragment.app.FragmentManager.OnBackStackChangedListener, BillingManager.PurchaseCallback {
 
     /**
      * The welcome dialog waits for the billing state, so it is never offered to a user who has
      * already removed ads.
      */
     @Override
-    public void onStateChecked() {
-        G();
+    public void onPurchaseHistoryChecked() {
+        invalidateOptionsMenu();
         if (!BillingManager.removeAdsPurchased) {
             showWelcomeDialog();
         }
@@ -47,11 +47,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
      * Positions run from 0 to pageCount - 1, and each position matches the bottom navigation item
      * at the same index.
      */
-    public static class TabPagerAdapter extends androidx.fragment.app.m {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private static int pageCount = 3;
 
-        public TabPagerAdapter(androidx.fragment.app.i fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -60,7 +60,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
          * refreshed. Any exception from a page is dropped and never reaches the pager.
          */
         @Override
-        public int d(Object item) {
+        public int getItemPosition(Object item) {
             if (item instanceof FavoritesRefresher) {
                 try {
                     ((FavoritesRefresher) item).refreshFavorites();
@@ -69,11 +69,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
                 }
             }
-            return super.d(item);
+            return super.getItemPosition(item);
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
 
 
             switch (position) {
@@ -92,14 +92,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
     }
 
 
-    private com.google.android.gms.ads.k interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private AdView adView;
     private long startTime;
     private ViewPager viewPager;
@@ -120,31 +120,31 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
         if (BillingManager.removeAdsPurchased) {
             adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.n.a(getApplicationContext(), getString(R.string.admob_app_id));
+            com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
             interstitialShown = false;
-            this.interstitialAd = new com.google.android.gms.ads.k(this);
-            this.interstitialAd.f(getString(R.string.inter_ad_id));
-            this.interstitialAd.c(new com.google.android.gms.ads.e.a_2().d());
+            this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            this.interstitialAd.setAdUnitId(getString(R.string.inter_ad_id));
+            this.interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
-            com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2().d();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            adView.setAdListener(new com.google.android.gms.ads.c_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void K() {
-                    super.K();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void M() {
-                    super.M();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void C(int errorCode) {
-                    super.C(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -158,7 +158,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
     @Override
     public void onRemoveAdsChanged(boolean removeAds) {
         setupAds();
-        G();
+        invalidateOptionsMenu();
     }
 
     /**
@@ -170,16 +170,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
         onSearchReset();
 
-        androidx.fragment.app.o transaction = z().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (animations != null) {
 
             if (animations.length == 4) {
-                transaction.n(animations[0], animations[1], animations[2], animations[3]);
+                transaction.setCustomAnimations(animations[0], animations[1], animations[2], animations[3]);
             }
 
             if (animations.length == 2) {
-                transaction.m(animations[0], animations[1]);
+                transaction.setCustomAnimations(animations[0], animations[1]);
             }
 
         }
@@ -187,20 +187,20 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
         // Container 0 adds the fragment without a view, and that case is never put on the back
         // stack.
         if (containerView == 0) {
-            transaction.d(fragment, tag);
+            transaction.add(fragment, tag);
         } else {
-            transaction.c(containerView, fragment, tag);
+            transaction.replace(containerView, fragment, tag);
 
             if (addToBackStack) {
-                transaction.f(tag);
+                transaction.addToBackStack(tag);
             }
 
         }
 
 
-        transaction.h();
+        transaction.commit();
 
-        G();
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -218,14 +218,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
         updateActionBarUp();
 
-        z().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         AppRater.onAppLaunch(this);
 
         favorites = new ArrayList<Prenom>();
 
         SharedPreferences prefs = getSharedPreferences("favoris", MODE_PRIVATE);
-        c.c.d.e gson = new c.c.d.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         String json = prefs.getString("liste_favoris", "");
 
@@ -234,10 +234,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
             // The anonymous subclass keeps the generic list type past erasure so it can be used to
             // deserialize the list.
-            Type type = new c.c.d.x.a_2<ArrayList<Prenom>>() {
-            }.e();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Prenom>>() {
+            }.getType();
 
-            favorites.addAll((ArrayList<Prenom>) gson.i(json, type));
+            favorites.addAll((ArrayList<Prenom>) gson.fromJson(json, type));
         }
 
 
@@ -252,7 +252,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new TabPagerAdapter(z());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // A limit of 3 keeps all three tabs alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
@@ -261,9 +261,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
         // listener relies on when it calls getItem(position).
         bottomNav.getMenu().removeItem(R.id.action_top_favoris);
 
-        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.d() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_palmares:
                         viewPager.setCurrentItem(0);
@@ -282,21 +282,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
             }
         });
 
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             // Moves the check mark by index. This only works while the menu order matches the page
             // order.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
 
                 if (checkedMenuItem != null) {
@@ -311,7 +311,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
                 setTitleForPage(currentPage);
 
-                pagerAdapter.h();
+                pagerAdapter.notifyDataSetChanged();
 
             }
         });
@@ -347,36 +347,36 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
             }
         });
 
-        androidx.appcompat.app.b_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
 
-        builder = new androidx.appcompat.app.b_2.a_2(this);
+        builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 
-        builder.n(R.string.welcome);
-        builder.p(view);
-        builder.d(false);
+        builder.setTitle(R.string.welcome);
+        builder.setView(view);
+        builder.setCancelable(false);
 
-        builder.l(R.string.remove_ads, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.remove_ads, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 startPurchase();
                 dialog.dismiss();
             }
         });
 
-        builder.i(R.string.later, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
 
-                dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorPrimaryDark));
-                dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorPrimaryDark));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
             }
         });
         // Prevents showing a window on an activity that is already finishing.
@@ -398,21 +398,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
         if (!interstitialDone && actionCount > 4) {
             dialogShown = AppRater.showRatePrompt(MainActivity.this, new AppRater.RateCallback() {
                 @Override
-                public void onPositive() {
+                public void onRateClicked() {
                     interstitialDone = true;
                 }
 
                 @Override
-                public void onNegative() {
+                public void onPromptShown() {
                 }
 
             });
         }
 
         long currentTime = System.currentTimeMillis();
-        if (!BillingManager.removeAdsPurchased && !dialogShown && currentTime > (startTime + 30 * 1000) && !interstitialShown && interstitialAd != null && interstitialAd.b()) {
+        if (!BillingManager.removeAdsPurchased && !dialogShown && currentTime > (startTime + 30 * 1000) && !interstitialShown && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialShown = true;
-            interstitialAd.i();
+            interstitialAd.show();
         }
     }
 
@@ -448,7 +448,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
         }
 
-        I().v(title);
+        getSupportActionBar().setTitle(title);
     }
 
 
@@ -459,10 +459,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
      */
     private void syncNavigation() {
 
-        int stackCount = z().f();
+        int stackCount = getSupportFragmentManager().getBackStackEntryCount();
 
         if (stackCount == 0) {
-            I().s(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
             bottomNav.setVisibility(View.VISIBLE);
 
             setTitleForPage(currentPage);
@@ -471,26 +471,26 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
             bottomNav.setVisibility(View.GONE);
 
 
-            String tag = z().e(stackCount - 1).a();
-            Fragment fragment = z().d(tag);
+            String tag = getSupportFragmentManager().getBackStackEntryAt(stackCount - 1).getName();
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
 
             if (fragment instanceof TitleIconProvider) {
-                I().v(((TitleIconProvider) fragment).getTitle());
+                getSupportActionBar().setTitle(((TitleIconProvider) fragment).getTitle());
 
-                int imageId = ((TitleIconProvider) fragment).getImageId();
+                int imageId = ((TitleIconProvider) fragment).getIconRes();
 
 
                 if (imageId != 0) {
-                    I().s(true);
-                    I().t(imageId);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
+                    getSupportActionBar().setIcon(imageId);
                 } else {
-                    I().s(false);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
 
                 }
             } else {
 
-                I().s(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
         }
 
@@ -500,7 +500,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -510,7 +510,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -518,7 +518,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
 
@@ -530,7 +530,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
 
         switch (item.getItemId()) {
             case android.R.id.home: {
-                z().i();
+                getSupportFragmentManager().popBackStack();
                 return true;
             }
             default: {
@@ -546,12 +546,12 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
     public void updateActionBarUp() {
 
 
-        androidx.appcompat.app.a_2 actionBar = this.I();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            boolean canGoUp = z().f() != 0;
+            boolean canGoUp = getSupportFragmentManager().getBackStackEntryCount() != 0;
 
-            actionBar.r(canGoUp);
+            actionBar.setDisplayHomeAsUpEnabled(canGoUp);
 
         }
 
@@ -562,16 +562,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
      * tabs after returning to the root, and then syncs the navigation bar and title.
      */
     @Override
-    public void onNavigationChanged() {
+    public void onBackStackChanged() {
         updateActionBarUp();
-        G();
+        invalidateOptionsMenu();
         ((InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(
                         getWindow().getDecorView().getWindowToken(), 0);
 
-        if (z().f() == 0) {
-            pagerAdapter.h();
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            pagerAdapter.notifyDataSetChanged();
         }
 
         syncNavigation();
@@ -624,11 +624,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements FavorisS
     public void saveFavorites(ArrayList<Prenom> prenomArrayList) {
 
         SharedPreferences prefs = getSharedPreferences("favoris", MODE_PRIVATE);
-        c.c.d.e gson = new c.c.d.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("liste_favoris", gson.q(prenomArrayList));
+        editor.putString("liste_favoris", gson.toJson(prenomArrayList));
 
         editor.apply();
     }

@@ -69,7 +69,7 @@ public class PalmaresFragment extends Fragment
     public PalmaresFragment() { }
 
     private void createAdapter(boolean showCount) {
-        adapter = new PrenomAdapter(m(),
+        adapter = new PrenomAdapter(getActivity(),
                 R.layout.affichage_prenom_data,
                 results, this, favoris, true, showCount);
         recyclerView.setAdapter(adapter);
@@ -114,11 +114,11 @@ public class PalmaresFragment extends Fragment
         // The request gets its own copy. The callback compares its requester with the live
         // searchCriteria to spot stale responses.
         final Criteres cloned = (Criteres)searchCriteria.clone();
-        PrenomFetcher.fetch(m(), cloned, new PrenomFetcher.FetchCallback() {
+        PrenomFetcher.fetch(getActivity(), cloned, new PrenomFetcher.FetchCallback() {
             @Override
-            public void onResponse(Object requester, String json) {
+            public void onSuccess(Object requester, String json) {
                 // The callback may arrive after the criteria have changed.
-                if (m() == null || !T()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
 
@@ -155,9 +155,9 @@ public class PalmaresFragment extends Fragment
             }
 
             @Override
-            public void onError(Object requester, c.a.a.t error) {
+            public void onError(Object requester, com.android.volley.VolleyError error) {
                 // The callback may arrive after the fragment was detached.
-                if (m() == null || !T()) return;
+                if (getActivity() == null || !isAdded()) return;
 
                 // Cleared so a retry with the same criteria is not skipped as a repeat.
                 lastCriteria = null;
@@ -176,8 +176,8 @@ public class PalmaresFragment extends Fragment
         // Show the message every 2 times a retry was needed
         if (++retryCount % 2 == 1) return;
 
-        Snackbar snackbar = Snackbar.Y(rootView, R.string.erreur_survenue, Snackbar.LENGTH_LONG);
-        snackbar.b0(R.string.reesayer, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(rootView, R.string.erreur_survenue, Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.reesayer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cleared so the retry is not skipped as a repeat of the failed request.
@@ -185,8 +185,8 @@ public class PalmaresFragment extends Fragment
                 loadResults(lastOffset, lastLimit);
             }
         });
-        snackbar.C().setBackgroundColor(H().getColor(R.color.colorPrimary));
-        snackbar.O();
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        snackbar.show();
     }
 
     /**
@@ -245,7 +245,7 @@ public class PalmaresFragment extends Fragment
             selectedYear = defaultYear;
         }
 
-        ArrayAdapter<Integer> yearsAdapter = PrenomUtils.createYearAdapter(m(),
+        ArrayAdapter<Integer> yearsAdapter = PrenomUtils.createYearAdapter(getActivity(),
                 R.layout.spinner_item_annee,
                 firstYear,
                 lastYear);
@@ -262,7 +262,7 @@ public class PalmaresFragment extends Fragment
      */
     private void updateDeptSpinner() {
         if (searchCriteria.pays.hasDepartments()) {
-            TerritoryAdapter adapter = new TerritoryAdapter(m(),
+            TerritoryAdapter adapter = new TerritoryAdapter(getActivity(),
                     R.layout.spinner_item_bold,
                     searchCriteria.pays.departments);
             deptSpinner.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class PalmaresFragment extends Fragment
             } else {
                 // Scroll to top when a new search starts; otherwise keep the scroll position.
                 if (criteria.position == 0) {
-                    recyclerView.getLayoutManager().x1(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 }
                 emptyText.setVisibility(View.GONE);
             }
@@ -323,7 +323,7 @@ public class PalmaresFragment extends Fragment
             showRetrySnackbar();
         }
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
 
         // Called after every handled result, including failures.
@@ -341,18 +341,18 @@ public class PalmaresFragment extends Fragment
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on favoris, set in d0, and on the views and spinners created in k0.
         createAdapter(favoris.getCurrentPays().active);
         loadResults(0 /*offset*/, 100/*limit*/);
     }
 
     @Override
-    public void d0(Context context) {
+    public void onAttach(Context context) {
         // The context must implement both SearchListener and FavorisStore; otherwise this fails at
         // once with a ClassCastException naming the context.
-        super.d0(context);
+        super.onAttach(context);
         try {
             searchListener = (SearchListener) context;
         } catch (ClassCastException e) {
@@ -367,8 +367,8 @@ public class PalmaresFragment extends Fragment
     }
 
     public void onLoadMore() {
-        // The next page starts at the current list size.
-        loadResults(results.size(), 100);
+        // The next page starts after the names shown; the trailing load-more item is not one.
+        loadResults(Math.max(0, results.size() - 1), 100);
     }
 
     /**
@@ -381,19 +381,19 @@ public class PalmaresFragment extends Fragment
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Created only once, so the list stays the one the adapter holds.
         if (results == null) {
             results = new ArrayList<>();
         }
 
-        m1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void j0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Existing items are removed first so only this menu's items show.
         menu.clear();
         inflater.inflate(R.menu.palmares, menu);
@@ -406,7 +406,7 @@ public class PalmaresFragment extends Fragment
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.palmares_layout, container, false);
         genderSpinner = (Spinner) rootView.findViewById(R.id.palmares_spinner_genre);
         paysSpinner = (Spinner) rootView.findViewById(R.id.palmares_spinner_pays);
@@ -415,13 +415,13 @@ public class PalmaresFragment extends Fragment
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.palmares_liste);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         // Set the LayoutManager that this RecyclerView will use.
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.h(new FavoritesSpacing(H().getDimensionPixelSize(R.dimen.list_margin)));
+        recyclerView.addItemDecoration(new SearchResultsFragment.ItemSpacing(getResources().getDimensionPixelSize(R.dimen.list_margin)));
 
         emptyText = (TextView) rootView.findViewById(R.id.palmares_empty);
         progressBar = (ProgressBar) rootView.findViewById(R.id.palmares_progress);
@@ -431,11 +431,11 @@ public class PalmaresFragment extends Fragment
         // The order matters: readCriteriaFromSpinners maps positions 0, 1 and 2 to all, girls and
         // boys.
         ArrayList<String> genderList = new ArrayList<>();
-        genderList.add(N(R.string.tous_les_genres));
-        genderList.add(N(R.string.fille));
-        genderList.add(N(R.string.garcon));
+        genderList.add(getString(R.string.tous_les_genres));
+        genderList.add(getString(R.string.fille));
+        genderList.add(getString(R.string.garcon));
 
-        ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(m(),
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_item_bold,
                 genderList);
         genderAdapter
@@ -443,8 +443,8 @@ public class PalmaresFragment extends Fragment
         genderSpinner.setAdapter(genderAdapter);
         genderSpinner.setSelection(0, false);
 
-        RegionAdapter paysAdapter = new RegionAdapter(m(),
-                R.layout.spinner_item_bold, Region.getAllRegions(m()));
+        RegionAdapter paysAdapter = new RegionAdapter(getActivity(),
+                R.layout.spinner_item_bold, Region.getAllRegions(getActivity()));
         paysSpinner.setAdapter(paysAdapter);
         paysSpinner.setSelection(0, false);
 
@@ -500,7 +500,7 @@ public class PalmaresFragment extends Fragment
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             // Clearing lastCriteria makes the refresh reload even when the criteria are unchanged.
@@ -509,7 +509,7 @@ public class PalmaresFragment extends Fragment
                 loadResults(0 /*offset*/, 100 /*limit*/);
                 return true;
             case R.id.menu_remove_ads:
-                BillingManager.getInstance().launchPurchaseFlow(m());
+                BillingManager.getInstance().launchPurchaseFlow(getActivity());
                 return true;
             default:
                 return false;

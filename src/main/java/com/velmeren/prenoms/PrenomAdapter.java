@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * RecyclerView adapter over a shared list. PrenomStatItem entries use view type 2, a load-more
  * button; all other entries use type 1, a name row.
  */
-public class PrenomAdapter extends RecyclerView.f<PrenomAdapter.PrenomViewHolder> {
+public class PrenomAdapter extends RecyclerView.Adapter<PrenomAdapter.PrenomViewHolder> {
     private Context context;
     private ArrayList<PrenomResult> items;
     private int layoutRes;
@@ -44,19 +44,19 @@ public class PrenomAdapter extends RecyclerView.f<PrenomAdapter.PrenomViewHolder
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (items.get(position) instanceof PrenomStatItem) return 2;
         return 1;
     }
 
     @Override
-    public void j(PrenomViewHolder holder, int position) {
-        if (e(position) == 1) {
+    public void onBindViewHolder(PrenomViewHolder holder, int position) {
+        if (getItemViewType(position) == 1) {
             // Guards against a position past the end of the list.
             if (position > items.size() - 1) return;
             final PrenomResult result = items.get(position);
@@ -118,7 +118,7 @@ public class PrenomAdapter extends RecyclerView.f<PrenomAdapter.PrenomViewHolder
     }
 
     @Override
-    public PrenomViewHolder l(ViewGroup parent, int viewType) {
+    public PrenomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View itemView;
@@ -131,7 +131,7 @@ public class PrenomAdapter extends RecyclerView.f<PrenomAdapter.PrenomViewHolder
         return new PrenomViewHolder(itemView);
     }
 
-    public class PrenomViewHolder extends RecyclerView.c0 {
+    public class PrenomViewHolder extends RecyclerView.ViewHolder {
         private final View rootView;
         private final TextView nameText;
         private final ImageView genderImage;

@@ -79,7 +79,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         args.putSerializable("recherche", criteres);
 
         PrenomFragment fragment = new PrenomFragment();
-        fragment.l1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -138,22 +138,22 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         }
 
         LineDataSet dataSet = new LineDataSet(dataset, datasetTitle);
-        dataSet.l0(H().getColor(R.color.colorAccent));
-        dataSet.u0(false);
-        dataSet.m0(false);
-        dataSet.t0(3f);
+        dataSet.setColor(getResources().getColor(R.color.colorAccent));
+        dataSet.setDrawValues(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setLineWidth(3f);
 
         LineData lineData = new LineData(dataSet);
         chart.setData(lineData);
 
         chart.setDrawGridBackground(true);
         chart.setTouchEnabled(true);
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.setGridBackgroundColor(H().getColor(R.color.gristresClair));
-        chart.getDescription().g(false);
-        chart.f(300, 800);
-        chart.t();
+        chart.setGridBackgroundColor(getResources().getColor(R.color.gristresClair));
+        chart.getDescription().setEnabled(false);
+        chart.animateXY(300, 800);
+        chart.notifyDataSetChanged();
     }
 
     /**
@@ -190,12 +190,12 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         progressBar.setVisibility(View.VISIBLE);
         hasError = false;
 
-        PrenomFetcher.fetch(m(), (Criteres) query.clone(), new PrenomFetcher.FetchCallback() {
+        PrenomFetcher.fetch(getActivity(), (Criteres) query.clone(), new PrenomFetcher.FetchCallback() {
             @Override
             public void onSuccess(Object requestTag, String response) {
                 // A response whose tag no longer equals the current query is dropped. This keeps a
                 // slow reply for earlier criteria from replacing newer results.
-                if (m() == null || !T() || query == null ||
+                if (getActivity() == null || !isAdded() || query == null ||
                         !query.equals(requestTag)) {
                     // Cancelled request
                     return;
@@ -233,7 +233,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
             }
 
             @Override
-            public void onError(Object requestTag, c.a.a.t error) {
+            public void onError(Object requestTag, com.android.volley.VolleyError error) {
                 results.clear();
                 hasError = true;
                 updateViews();
@@ -341,7 +341,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
                 bestRankView.setVisibility(View.VISIBLE);
                 String resume = String.format(getString(R.string
                                 .meilleur_classement_n_en_n),
-                        annee_meilleur_classement.formatRank(H()), annee_meilleur_classement.year);
+                        annee_meilleur_classement.getRankLabel(getResources()), annee_meilleur_classement.year);
                 bestRankView.setText(resume);
             }
         } else {
@@ -381,7 +381,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
 
         if (query.pays.hasDepartments()) {
             // Ajouter tous les départements du pays
-            TerritoryAdapter adapter = new TerritoryAdapter(m(), R.layout
+            TerritoryAdapter adapter = new TerritoryAdapter(getActivity(), R.layout
                     .spinner_item, query.pays.departments);
             territorySpinner.setAdapter(adapter);
             territorySpinner.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         }
         graphModeValues.add(getString(R.string
                 .classement));
-        ArrayAdapter<String> graphModeAdapter = new ArrayAdapter<>(m(), R.layout.spinner_item,
+        ArrayAdapter<String> graphModeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item,
                 graphModeValues);
         graphModeSpinner.setAdapter(graphModeAdapter);
         graphModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -475,18 +475,18 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the criteria that newInstance stored under "recherche".
-        query = (Criteres) s().getSerializable("recherche");
+        query = (Criteres) getArguments().getSerializable("recherche");
         graphMode = GraphMode.NB_NAISSANCES;
         // Gender code 2 for feminine, otherwise 1. getIconRes treats 1 as male.
         currentFavori = new Prenom(query.prenom, query.feminin ? 2 : 1);
         if (results == null) {
             results = new ArrayList<>();
         }
-        m1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -575,14 +575,14 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         });
 
         // Ajout des polices particulières
-        Typeface tf = Typeface.createFromAsset(m().getAssets(), "cac_champagne.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "cac_champagne.ttf");
         titleView.setTypeface(tf);
 
         titleView.setText(PrenomUtils.formatName(currentFavori.name));
         // Spinner des pays
         {
-            ArrayAdapter<Region> adapter = new RegionAdapter(m(),
-                    R.layout.spinner_item, Region.getAllRegions(m()));
+            ArrayAdapter<Region> adapter = new RegionAdapter(getActivity(),
+                    R.layout.spinner_item, Region.getAllRegions(getActivity()));
             countrySpinner.setAdapter(adapter);
             // Désactiver l'appel de l'événement
             countrySpinner.setSelection(adapter.getPosition(query.pays), false);
@@ -615,7 +615,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_fiche_actualiser:
                 lastQuery = null;

@@ -36,7 +36,7 @@ public class PrenomsAdapter extends RecyclerView.Adapter<PrenomsAdapter.PrenomVi
     public void onBindViewHolder(PrenomViewHolder vh, int index) {
         final Prenom p = prenoms.get(index);
 
-        vh.nomView.setText(PrenomUtils.formatPrenom(p.name));
+        vh.nomView.setText(PrenomUtils.formatName(p.name));
         vh.genreImage.setImageResource(p.getGenderIcon());
         vh.rowView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         int selFin = spinnerAnneeFin.getSelectedItem() == null ? 0 : (Integer)spinnerAnneeFin.getSelectedItem();
         int maxYear = getAnneeMax();
 
-        ArrayAdapter<Integer> adapterAnneeFin = PrenomUtils.createYearAdapter(m(), R.layout.spinner_item, firstYear, maxYear);
+        ArrayAdapter<Integer> adapterAnneeFin = PrenomUtils.createYearAdapter(getActivity(), R.layout.spinner_item, firstYear, maxYear);
         spinnerAnneeFin.setAdapter(adapterAnneeFin);
         // The end list starts at firstYear, so index is year minus firstYear: start 1990 with
         // previous end 2000 gives index 10.
@@ -143,7 +143,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
             maxYear = pays.getLastYear();
         }
         int selDebut = spinnerAnneeDebut.getSelectedItem() == null ? 0 : (Integer)spinnerAnneeDebut.getSelectedItem();
-        ArrayAdapter<Integer> adapterAnneeDebut = PrenomUtils.createYearAdapter(m(), R.layout.spinner_item, minYear, maxYear);
+        ArrayAdapter<Integer> adapterAnneeDebut = PrenomUtils.createYearAdapter(getActivity(), R.layout.spinner_item, minYear, maxYear);
         spinnerAnneeDebut.setAdapter(adapterAnneeDebut);
         // A previous start is kept only if after minYear, clamped to maxYear: range 1900 to 2020
         // with previous 2030 selects 2020, index 120.
@@ -191,7 +191,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
             maxYear = Math.max(currentEnd, minYear);
         }
 
-        ArrayAdapter<Integer> adapterAnnees = PrenomUtils.createYearAdapter(m(), R.layout.spinner_item, minYear, maxYear);
+        ArrayAdapter<Integer> adapterAnnees = PrenomUtils.createYearAdapter(getActivity(), R.layout.spinner_item, minYear, maxYear);
         spinnerAnneeFin.setSelection(adapterAnnees.getCount() - minYear, false);
 
         // Both spinners share one adapter.
@@ -216,7 +216,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
     private void updateDepartements() {
         Region pays = ((Region)spinnerPays.getSelectedItem());
         if (pays.hasDepartments()) {
-            TerritoryAdapter adapterDepartements = new TerritoryAdapter(m(), R.layout.spinner_item, pays.departments);
+            TerritoryAdapter adapterDepartements = new TerritoryAdapter(getActivity(), R.layout.spinner_item, pays.departments);
             spinnerDepartement.setAdapter(adapterDepartements);
             spinnerDepartement.setVisibility(View.VISIBLE);
         }
@@ -258,9 +258,9 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         dernierCriteres = (Criteres)criteres.clone();
         enCours = true;
         nbResultatsText.setText("");
-        PrenomFetcher.fetch(m(), criteres, new PrenomFetcher.FetchCallback() {
+        PrenomFetcher.fetch(getActivity(), criteres, new PrenomFetcher.FetchCallback() {
             public void onSuccess(Object requestKey, String response) {
-                if (m() == null || !T()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 if (criteres == null || !criteres.equals(requestKey)) {
@@ -296,10 +296,10 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
             }
 
             @Override
-            public void onError(Object requestKey, c.a.a.t error) {
+            public void onError(Object requestKey, com.android.volley.VolleyError error) {
                 // Cleared before the checks below so a later search is not blocked.
                 enCours = false;
-                if (m() == null || !T()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 // Forgetting the shown criteria lets the same criteria be searched again.
@@ -353,7 +353,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         genres.add(getString(R.string.tous_les_genres));
         genres.add(getString(R.string.fille));
         genres.add(getString(R.string.garcon));
-        ArrayAdapter<String> adapterGenre = new ArrayAdapter<String>(m(), R.layout.spinner_item, genres);
+        ArrayAdapter<String> adapterGenre = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, genres);
         adapterGenre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         comboboxGenre.setAdapter(adapterGenre);
         comboboxGenre.setSelection(0, false);
@@ -364,13 +364,13 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         longueurs.add(getString(R.string.court));
         longueurs.add(getString(R.string.moyen));
         longueurs.add(getString(R.string.long_));
-        ArrayAdapter<String> adapterLongueur = new ArrayAdapter<String>(m(), R.layout.spinner_item, longueurs);
+        ArrayAdapter<String> adapterLongueur = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, longueurs);
         adapterLongueur.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         comboboxLongueur.setAdapter(adapterLongueur);
         comboboxLongueur.setSelection(0, false);
 
-        ArrayList<Region> regions = Region.getAllRegions(m());
-        RegionAdapter adapterPays = new RegionAdapter(m(), R.layout.spinner_item, regions);
+        ArrayList<Region> regions = Region.getAllRegions(getActivity());
+        RegionAdapter adapterPays = new RegionAdapter(getActivity(), R.layout.spinner_item, regions);
         spinnerPays.setAdapter(adapterPays);
         spinnerPays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

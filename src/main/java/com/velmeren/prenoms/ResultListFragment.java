@@ -38,7 +38,7 @@ public class ResultListFragment extends Fragment {
     private void setupAdapter() {
         items = new ArrayList<PrenomResult>();
 
-        adapter = new YearStatsAdapter(m(), items);
+        adapter = new YearStatsAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
 
     }
@@ -53,17 +53,17 @@ public class ResultListFragment extends Fragment {
         args.putSerializable("liste", resultMap);
 
         ResultListFragment fragment = new ResultListFragment();
-        fragment.l1(args);
+        fragment.setArguments(args);
 
 
         return fragment;
     }
 
     private void loadResults() {
-        PrenomFetcher.fetch(m(), (Criteres) searchQuery.clone(), new PrenomFetcher.FetchCallback() {
+        PrenomFetcher.fetch(getActivity(), (Criteres) searchQuery.clone(), new PrenomFetcher.FetchCallback() {
             @Override
             public void onSuccess(Object response, String body) {
-                if (m() != null && T()) {
+                if (getActivity() != null && isAdded()) {
                     items.clear();
                     if (body.length() > 0) {
                         try {
@@ -115,41 +115,41 @@ public class ResultListFragment extends Fragment {
                         }
                     });
 
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
 
                 }
 
             }
 
             @Override
-            public void onError(Object response, c.a.a.t error) {
+            public void onError(Object response, com.android.volley.VolleyError error) {
                 // On error the list is emptied and redrawn.
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        searchQuery = (Criteres) s().getSerializable("recherche");
+        searchQuery = (Criteres) getArguments().getSerializable("recherche");
 
         resultsById = new SparseArray<PrenomResult>();
 
 
-        m1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void j0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.liste_layout, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
@@ -158,12 +158,12 @@ public class ResultListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        recyclerView.h(new FavoritesSpacing(H().getDimensionPixelSize(R.dimen.list_margin)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new SearchResultsFragment.ItemSpacing(getResources().getDimensionPixelSize(R.dimen.list_margin)));
 
         TextView resumeView = (TextView) view.findViewById(R.id.liste_resume);
 
-        resumeView.setText(PrenomUtils.capitalize(searchQuery.prenom) + ' ' + searchQuery.describePays() + '\n' + searchQuery.describeYears(H()));
+        resumeView.setText(PrenomUtils.formatName(searchQuery.prenom) + ' ' + searchQuery.describePays() + '\n' + searchQuery.describeYears(getResources()));
 
         TextView emptyView = (TextView) view.findViewById(R.id.liste_empty);
 

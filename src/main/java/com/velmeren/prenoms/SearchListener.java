@@ -8,6 +8,6 @@ import java.util.HashMap;
 public interface SearchListener
 {
 	void onSearchRequest(Criteres parameters);
-    void onSearchResults(Criteres criteria, HashMap<Integer, PrenomResult> searchResults);
-    void onSearchClosed();
+    void onResultsLoaded(Criteres criteria, HashMap<Integer, PrenomResult> searchResults);
+    void onSearchReset();
 }

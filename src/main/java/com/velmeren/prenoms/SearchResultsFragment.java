@@ -52,9 +52,9 @@ public class SearchResultsFragment extends Fragment
 	 * ClassCastException naming the context.
 	 */
 	@Override
-	public void d0(Context context)
+	public void onAttach(Context context)
 	{
-		super.d0(context);
+		super.onAttach(context);
 
 		try
 		{
@@ -88,17 +88,17 @@ public class SearchResultsFragment extends Fragment
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("recherche", criteria);
 		SearchResultsFragment fragment = new SearchResultsFragment();
-		fragment.l1(arguments);
+		fragment.setArguments(arguments);
 
 		return fragment;
 	}
 
 	@Override
-	public void g0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.g0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-        criteria = (Criteres) s().getSerializable("recherche");
+        criteria = (Criteres) getArguments().getSerializable("recherche");
 
 		// An existing list is kept rather than replaced, because the adapter built in setupAdapter
 		// holds this same list object.
@@ -107,7 +107,7 @@ public class SearchResultsFragment extends Fragment
 			results = new ArrayList<>();
 		}
 
-		defaultLimit = H().getInteger(R.integer.nb_resultats);
+		defaultLimit = getResources().getInteger(R.integer.nb_resultats);
 
 		// Paging restarts at offset 0 with the default page size only when there is no saved
 		// state.
@@ -118,23 +118,23 @@ public class SearchResultsFragment extends Fragment
 		}
 
 		// Have actions
-		m1(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.liste_layout, container, false);
 
 		// Set search description
 		TextView searchDesc = rootView.findViewById(R.id.liste_resume);
-		searchDesc.setText(criteria.describe(H()));
+		searchDesc.setText(criteria.describe(getResources()));
 
 		recyclerView = rootView.findViewById(R.id.list);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(m());
-		layoutManager.C2(RecyclerView.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.h(new ItemSpacing(H().getDimensionPixelSize(R.dimen.list_margin)));
+		recyclerView.addItemDecoration(new ItemSpacing(getResources().getDimensionPixelSize(R.dimen.list_margin)));
 
 		progressBar = rootView.findViewById(R.id.liste_progress);
 		progressBar.setVisibility(View.GONE);
@@ -149,14 +149,14 @@ public class SearchResultsFragment extends Fragment
 
 	private void setupAdapter()
     {
-        adapter = new PrenomAdapter(m(), R.layout.affichage_prenom_data, results, this, favoritesStore, true, criteria.pays.rightToLeft);
+        adapter = new PrenomAdapter(getActivity(), R.layout.affichage_prenom_data, results, this, favoritesStore, true, criteria.pays.active);
         recyclerView.setAdapter(adapter);
     }
 
 	@Override
 	public String getTitle()
 	{
-		return N(R.string.resultat_recherche);
+		return getString(R.string.resultat_recherche);
 	}
 
 	@Override
@@ -166,14 +166,14 @@ public class SearchResultsFragment extends Fragment
 	}
 
 	@Override
-	public void j0(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		menu.clear();
 		inflater.inflate(R.menu.resultat_recherche, menu);
 	}
 
 	@Override
-	public boolean u0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
@@ -189,22 +189,22 @@ public class SearchResultsFragment extends Fragment
 	}
 
 	@Override
-	public void D0()
+	public void onResume()
 	{
-		super.D0();
+		super.onResume();
 		// This is cheap when nothing changed, because loadResults returns early if the criteria
 		// and offset match the last loaded page.
 		loadResults(offset, limit);
 	}
 
 	@Override
-	public void B0()
+	public void onPause()
 	{
-		super.B0();
+		super.onPause();
 	}
 
 	@Override
-	public void loadMore()
+	public void onLoadMore()
 	{
 		// The next page starts at size - 1 because the trailing item is normally the "others"
 		// PrenomStatItem rather than a result. For example, 20 results plus the link gives 21
@@ -214,7 +214,7 @@ public class SearchResultsFragment extends Fragment
 	}
 
 	@Override
-	public void onPrenomSelected(PrenomResult selection)
+	public void onItemClicked(PrenomResult selection)
 	{
 		// The new search keeps the current pays and departement and only swaps in the selected
 		// name.
@@ -238,8 +238,8 @@ public class SearchResultsFragment extends Fragment
 			return;
 		}
 
-		Snackbar errorSnackbar = Snackbar.Y(rootView, R.string.erreur_survenue, Snackbar.LENGTH_LONG);
-		errorSnackbar.b0(R.string.reesayer, new View.OnClickListener() {
+		Snackbar errorSnackbar = Snackbar.make(rootView, R.string.erreur_survenue, Snackbar.LENGTH_LONG);
+		errorSnackbar.setAction(R.string.reesayer, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Retrying has to clear loadedCriteria, or loadResults would return early without
@@ -248,8 +248,8 @@ public class SearchResultsFragment extends Fragment
 				loadResults(offset, limit);
 			}
 		});
-		errorSnackbar.C().setBackgroundColor(H().getColor(R.color.colorPrimary));
-		errorSnackbar.O();
+		errorSnackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+		errorSnackbar.show();
 	}
 
     /**
@@ -277,11 +277,11 @@ public class SearchResultsFragment extends Fragment
         // Inside this callback, offset and limit are this call's parameters. A newer call rewrites
         // criteria.position, so a late response for an older page fails the check below and is
         // dropped.
-        PrenomFetcher.search(m(), criteria, new PrenomFetcher.FetchCallback() {
+        PrenomFetcher.search(getActivity(), criteria, new PrenomFetcher.FetchCallback() {
             @Override
-            public void onResponse(Object context, String responseContent)
+            public void onSuccess(Object context, String responseContent)
             {
-                if (m() == null || !T())
+                if (getActivity() == null || !isAdded())
                 {
                     return;
                 }
@@ -321,8 +321,8 @@ public class SearchResultsFragment extends Fragment
             }
 
             @Override
-            public void onError(Object context, c.a.a.t error) {
-                if (m() == null || !T())
+            public void onError(Object context, com.android.volley.VolleyError error) {
+                if (getActivity() == null || !isAdded())
                 {
                     return;
                 }
@@ -406,7 +406,7 @@ public class SearchResultsFragment extends Fragment
 			else
 			{
 				emptyText.setVisibility(View.GONE);
-				recyclerView.getLayoutManager().x1(this.criteria.position);
+				recyclerView.getLayoutManager().scrollToPosition(this.criteria.position);
 			}
 		}
 		else
@@ -415,12 +415,12 @@ public class SearchResultsFragment extends Fragment
             showRetrySnackbar();
 		}
 
-		adapter.h();
+		adapter.notifyDataSetChanged();
 		progressBar.setVisibility(View.GONE);
 	}
 
     // Spacing between each item in the list
-    public class ItemSpacing extends RecyclerView.m
+    public static class ItemSpacing extends RecyclerView.ItemDecoration
     {
         private final int spacing;
 
@@ -430,8 +430,8 @@ public class SearchResultsFragment extends Fragment
         }
 
         @Override
-        public void e(Rect outRect, View view,
-                                   RecyclerView parent, RecyclerView.z state)
+        public void getItemOffsets(Rect outRect, View view,
+                                   RecyclerView parent, RecyclerView.State state)
         {
             outRect.bottom = spacing;
         }
