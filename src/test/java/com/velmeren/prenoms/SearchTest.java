@@ -1,0 +1,90 @@
+package com.velmeren.prenoms;
+
+import static com.velmeren.prenoms.TestApp.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void everyChangeOfTheFormUpdatesTheLiveCount() throws Exception {
+        MainActivity activity = launch();
+        TextView count = activity.findViewById(R.id.recherche_nb_resultats);
+        waitFor(() -> count.getText().toString().equals("135 prénoms"));
+
+        ((EditText) activity.findViewById(R.id.edit_prenom_debut)).setText("jean");
+        waitFor(() -> count.getText().toString().equals("3 prénoms"));
+        ((Spinner) activity.findViewById(R.id.spinner_longueur)).setSelection(4);
+        waitFor(() -> count.getText().toString().equals("2 prénoms"));
+        ((EditText) activity.findViewById(R.id.edit_prenom_fin)).setText("zzz");
+        waitFor(() -> count.getText().toString().equals("Aucun prénom trouvé"));
+    }
+
+    @Test
+    public void resultListDescribesTheCriteriaAndPagesWithAMoreRow() throws Exception {
+        MainActivity activity = launch();
+        ((Spinner) activity.findViewById(R.id.spinner_genre)).setSelection(1);
+        activity.findViewById(R.id.bouton_rechercher_critere).performClick();
+        idle();
+        SearchResultsFragment page = (SearchResultsFragment) page(activity);
+        View view = page.getView();
+        assertEquals("Prénoms féminins \nen France entre 1900 et 2018",
+                ((TextView) view.findViewById(R.id.liste_resume)).getText().toString());
+        assertEquals("Résultats de la recherche", activity.getSupportActionBar().getTitle());
+
+        RecyclerView list = view.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 51);
+        assertEquals(2, list.getAdapter().getItemViewType(50));
+        row(list, 50).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 65);
+        assertEquals(1, list.getAdapter().getItemViewType(64));
+
+        row(list, 0).performClick();
+        idle();
+        assertTrue(page(activity) instanceof PrenomFragment);
+        assertEquals("Ambre", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void emptyResultsShowTheRetrySnackbarOnTheSecondFailure() throws Exception {
+        MainActivity activity = launch();
+        ((EditText) activity.findViewById(R.id.edit_prenom_debut)).setText("zzz");
+        activity.findViewById(R.id.bouton_rechercher_critere).performClick();
+        idle();
+        SearchResultsFragment page = (SearchResultsFragment) page(activity);
+        View progress = page.getView().findViewById(R.id.liste_progress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertNull(findText(activity.getWindow().getDecorView(), "Réessayer"));
+
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recherche_actualiser));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Réessayer") != null);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
