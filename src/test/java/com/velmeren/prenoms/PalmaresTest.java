@@ -52,15 +52,15 @@ public class PalmaresTest {
         Spinner year = activity.findViewById(R.id.palmares_spinner_annee);
         assertEquals(2018, year.getSelectedItem());
 
-        gender.setSelection(1);
+        gender.setSelection(1, false);
         waitFor(() -> name(list, 0).equals("1. Louise") && name(list, 1).equals("2. Emma"));
 
-        gender.setSelection(0);
-        dept.setSelection(2);
+        gender.setSelection(0, false);
+        dept.setSelection(2, false);
         assertEquals("Paris", ((Territory) dept.getSelectedItem()).territoryName);
         waitFor(() -> list.getAdapter().getItemCount() == 15 && name(list, 1).equals("2. Alice"));
 
-        region.setSelection(1);
+        region.setSelection(1, false);
         waitFor(() -> name(list, 0).equals("1. Emma") && name(list, 1).equals("2. Noah"));
         assertEquals(View.GONE, dept.getVisibility());
         assertEquals(2015, year.getSelectedItem());

@@ -47,7 +47,7 @@ public class PrenomPageTest {
         LineDataSet births = chart.getData().getDataSetByIndex(0);
         assertEquals(119, births.getEntryCount());
         assertEquals(4033f, births.getEntryForIndex(118).getY(), 0f);
-        ((Spinner) view.findViewById(R.id.fiche_spinner_graph_mode)).setSelection(2);
+        ((Spinner) view.findViewById(R.id.fiche_spinner_graph_mode)).setSelection(2, false);
         idle();
         LineDataSet ranks = chart.getData().getDataSetByIndex(0);
         assertEquals(3, ranks.getEntryCount());
@@ -61,7 +61,7 @@ public class PrenomPageTest {
         assertTrue(activity.isFavori(new Prenom("Ambre", 2)));
 
         Spinner dept = view.findViewById(R.id.fiche_spinner_dpt);
-        dept.setSelection(2);
+        dept.setSelection(2, false);
         waitFor(() -> view.findViewById(R.id.fiche_empty).getVisibility() == View.VISIBLE);
         assertEquals("Prénom non trouvé", text(view, R.id.fiche_empty));
         assertEquals(View.GONE, view.findViewById(R.id.fiche_prenom_chart).getVisibility());

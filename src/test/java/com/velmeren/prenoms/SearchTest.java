@@ -26,7 +26,7 @@ public class SearchTest {
 
         ((EditText) activity.findViewById(R.id.edit_prenom_debut)).setText("jean");
         waitFor(() -> count.getText().toString().equals("3 prénoms"));
-        ((Spinner) activity.findViewById(R.id.spinner_longueur)).setSelection(4);
+        ((Spinner) activity.findViewById(R.id.spinner_longueur)).setSelection(4, false);
         waitFor(() -> count.getText().toString().equals("2 prénoms"));
         ((EditText) activity.findViewById(R.id.edit_prenom_fin)).setText("zzz");
         waitFor(() -> count.getText().toString().equals("Aucun prénom trouvé"));
@@ -35,7 +35,7 @@ public class SearchTest {
     @Test
     public void resultListDescribesTheCriteriaAndPagesWithAMoreRow() throws Exception {
         MainActivity activity = launch();
-        ((Spinner) activity.findViewById(R.id.spinner_genre)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.spinner_genre)).setSelection(1, false);
         activity.findViewById(R.id.bouton_rechercher_critere).performClick();
         idle();
         SearchResultsFragment page = (SearchResultsFragment) page(activity);

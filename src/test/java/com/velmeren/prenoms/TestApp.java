@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,10 +51,13 @@ public class TestApp {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /**
+     * Runs the main looper, a frame at a time so that views are laid out, until the condition
+     * holds, for ten seconds at most.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -62,8 +66,9 @@ public class TestApp {
         throw new AssertionError("condition not met in time");
     }
 
+    /** Runs the main looper for one frame. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The row at a position, bound by the list's adapter as the list binds it when shown. */
