@@ -343,7 +343,7 @@ public class PalmaresFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Relies on favoris, set in d0, and on the views and spinners created in k0.
+        // Relies on favoris, set in onAttach, and on the views and spinners created in onCreateView.
         createAdapter(favoris.getCurrentPays().active);
         loadResults(0 /*offset*/, 100/*limit*/);
     }

@@ -24,7 +24,7 @@ import org.json.JSONException;
 
 /**
  * Shows one page of name results for the Criteres passed to newInstance. Further pages are
- * appended through loadMore, and tapping a result asks the host to run a new search for that name.
+ * appended through onLoadMore, and tapping a result asks the host to run a new search for that name.
  */
 public class SearchResultsFragment extends Fragment
         implements TitleIconProvider, PrenomAdapter.PrenomListener
@@ -81,7 +81,7 @@ public class SearchResultsFragment extends Fragment
 
 	/**
 	 * The criteria travel in the arguments under "recherche" and are read back under the same key
-	 * in g0, so Criteres must be Serializable.
+	 * in onCreate, so Criteres must be Serializable.
 	 */
 	public static SearchResultsFragment newInstance(Criteres criteria)
 	{
