@@ -19,6 +19,13 @@ public class AdView extends View {
         setMinimumHeight(Math.round(50 * context.getResources().getDisplayMetrics().density));
     }
 
+    /** A banner's height, whatever room the layout offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
