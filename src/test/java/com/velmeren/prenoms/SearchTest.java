@@ -35,12 +35,11 @@ public class SearchTest {
     @Test
     public void resultListDescribesTheCriteriaAndPagesWithAMoreRow() throws Exception {
         MainActivity activity = launch();
-        ((Spinner) activity.findViewById(R.id.spinner_genre)).setSelection(1, false);
         activity.findViewById(R.id.bouton_rechercher_critere).performClick();
         idle();
         SearchResultsFragment page = (SearchResultsFragment) page(activity);
         View view = page.getView();
-        assertEquals("Prénoms féminins \nen France entre 1900 et 2018",
+        assertEquals("Prénoms Tous les genres \nen France entre 1900 et 2018",
                 ((TextView) view.findViewById(R.id.liste_resume)).getText().toString());
         assertEquals("Résultats de la recherche", activity.getSupportActionBar().getTitle());
 
@@ -48,13 +47,16 @@ public class SearchTest {
         waitFor(() -> list.getAdapter().getItemCount() == 51);
         assertEquals(2, list.getAdapter().getItemViewType(50));
         row(list, 50).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 65);
-        assertEquals(1, list.getAdapter().getItemViewType(64));
+        waitFor(() -> list.getAdapter().getItemCount() == 101);
+        assertEquals(2, list.getAdapter().getItemViewType(100));
+        row(list, 100).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 135);
+        assertEquals(1, list.getAdapter().getItemViewType(134));
 
         row(list, 0).performClick();
         idle();
         assertTrue(page(activity) instanceof PrenomFragment);
-        assertEquals("Ambre", activity.getSupportActionBar().getTitle());
+        assertEquals("Hugo", activity.getSupportActionBar().getTitle());
     }
 
     @Test
