@@ -132,7 +132,7 @@ public class PalmaresFragment extends Fragment
                 Criteres criteria = null;
                 ArrayList<PrenomResult> parsedResults = null;
 
-                // An empty body is ignored.
+                // An empty body is a failure, as in onError.
                 if (json.length() > 0) {
                     try {
                         parsedResults = PrenomResult.parseResults(json);
@@ -151,6 +151,9 @@ public class PalmaresFragment extends Fragment
                         onResultsLoaded(criteria, parsedResults);
                     }
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    lastCriteria = null;
+                    onResultsLoaded((Criteres) requester, null);
                 }
             }
 
@@ -274,8 +277,8 @@ public class PalmaresFragment extends Fragment
     }
 
     /**
-     * Merges one page into results. Position 0 starts a new list. A null or empty page counts as a
-     * failure.
+     * Merges one page into results. Position 0 starts a new list. A null page counts as a failure;
+     * an empty list shows the empty text.
      */
     private void onResultsLoaded(Criteres criteria, ArrayList<PrenomResult> parsedResults) {
         // Results for criteria other than the current selection are discarded.
@@ -284,7 +287,7 @@ public class PalmaresFragment extends Fragment
         if (criteria.position == 0) results.clear();
         adapter.setShowCount(criteria.pays.active);
 
-        if (parsedResults != null && parsedResults.size() > 0) {
+        if (parsedResults != null) {
             // Only the first 100 parsed rows are shown. A larger response is taken to mean more
             // rows exist.
             final int listMax = 100;

@@ -27,6 +27,11 @@ public class Prenom implements Serializable {
   }
 
   @Override
+  public int hashCode() {
+      return name.toLowerCase().hashCode() * 31 + gender;
+  }
+
+  @Override
   public String toString() {
       return PrenomUtils.formatName(name) + " " + gender;
   }

@@ -203,7 +203,8 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
 
                 results.clear();
 
-                // An empty body skips parsing: results stay empty and neither flag changes.
+                // An empty body skips parsing and counts as an error.
+                hasError = response.length() == 0;
                 if (response.length() > 0) {
                     try {
                         JSONObject jsonData = new JSONObject(response);
@@ -224,6 +225,8 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
 
                         lastQuery = (Criteres) query.clone();
                     } catch (JSONException e) {
+                        // Rows read before the fault are not shown as the whole answer.
+                        results.clear();
                         hasError = true;
                         e.printStackTrace();
                     }
@@ -234,6 +237,11 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
 
             @Override
             public void onError(Object requestTag, com.android.volley.VolleyError error) {
+                // A failure for earlier criteria is dropped, as onSuccess drops their response.
+                if (getActivity() == null || !isAdded() || query == null ||
+                        !query.equals(requestTag)) {
+                    return;
+                }
                 results.clear();
                 hasError = true;
                 updateViews();
@@ -298,8 +306,9 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
                 if (annee_record.count <= result.count) {
                     annee_record = result;
                 }
-                // Rechercher meilleur classement
-                if (annee_meilleur_classement.rank >= result.rank) {
+                // Rechercher meilleur classement, hors années non classées (rang 0)
+                if (result.rank > 0 && (annee_meilleur_classement.rank == 0
+                        || annee_meilleur_classement.rank >= result.rank)) {
                     annee_meilleur_classement = result;
                 }
                 // Additionner le nombre de naissances

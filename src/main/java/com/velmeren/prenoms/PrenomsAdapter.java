@@ -44,6 +44,10 @@ public class PrenomsAdapter extends RecyclerView.Adapter<PrenomsAdapter.PrenomVi
                 listener.onPrenomClick(p);
             }
         });
+        // The recycled checkbox takes this item's state with no listener attached, so binding adds
+        // or removes nothing.
+        vh.favoriCheckBox.setOnCheckedChangeListener(null);
+        vh.favoriCheckBox.setChecked(favoris.isFavori(p));
         vh.favoriCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -53,14 +57,11 @@ public class PrenomsAdapter extends RecyclerView.Adapter<PrenomsAdapter.PrenomVi
                     favoris.removeFavori(p);
                 }
                 // After any toggle the list is replaced by the store's current favourites, so
-                // getItemCount follows the store from then on.
+                // getItemCount follows the store from then on, and the rows are redrawn from it.
                 prenoms = favoris.getFavoris();
+                notifyDataSetChanged();
             }
         });
-
-        // The listener above is already attached, so if this changes the recycled checkbox state
-        // it also runs add or remove for this item.
-        vh.favoriCheckBox.setChecked(favoris.isFavori(p));
     }
 
     @Override

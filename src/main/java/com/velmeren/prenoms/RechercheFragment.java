@@ -113,8 +113,8 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         ArrayAdapter<Integer> adapterAnneeFin = PrenomUtils.createYearAdapter(getActivity(), R.layout.spinner_item, firstYear, maxYear);
         spinnerAnneeFin.setAdapter(adapterAnneeFin);
         // The end list starts at firstYear, so index is year minus firstYear: start 1990 with
-        // previous end 2000 gives index 10.
-        if (selFin > 0 && selFin < maxYear) {
+        // previous end 2000 gives index 10. An end before the start selects the start.
+        if (selFin > 0 && selFin >= firstYear && selFin < maxYear) {
             spinnerAnneeFin.setSelection(selFin - firstYear, false);
         }
         else if (selFin > 0 && firstYear > selFin) {
@@ -192,7 +192,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         }
 
         ArrayAdapter<Integer> adapterAnnees = PrenomUtils.createYearAdapter(getActivity(), R.layout.spinner_item, minYear, maxYear);
-        spinnerAnneeFin.setSelection(adapterAnnees.getCount() - minYear, false);
+        spinnerAnneeFin.setSelection(adapterAnnees.getCount() - 1, false);
 
         // Both spinners share one adapter.
         spinnerAnneeDebut.setAdapter(adapterAnnees);
@@ -260,6 +260,9 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
         nbResultatsText.setText("");
         PrenomFetcher.fetch(getActivity(), criteres, new PrenomFetcher.FetchCallback() {
             public void onSuccess(Object requestKey, String response) {
+                // Cleared before the checks below, as in onError, so that a dropped answer does not
+                // block a later search.
+                enCours = false;
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -291,8 +294,6 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached after a JSON error too, so enCours is cleared either way.
-                enCours = false;
             }
 
             @Override

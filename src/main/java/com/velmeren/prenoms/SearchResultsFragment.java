@@ -109,13 +109,10 @@ public class SearchResultsFragment extends Fragment
 
 		defaultLimit = getResources().getInteger(R.integer.nb_resultats);
 
-		// Paging restarts at offset 0 with the default page size only when there is no saved
-		// state.
-		if (savedInstanceState == null)
-		{
-			limit = defaultLimit;
-			offset = 0;
-		}
+		// Paging restarts at offset 0 with the default page size, also after a recreation, whose
+		// list starts empty.
+		limit = defaultLimit;
+		offset = 0;
 
 		// Have actions
 		setHasOptionsMenu(true);
@@ -253,14 +250,11 @@ public class SearchResultsFragment extends Fragment
 	}
 
     /**
-     * Requests one page starting at offset. The progress bar is shown before the "unchanged"
+     * Requests one page starting at offset. The progress bar is shown after the "unchanged"
      * check. Paging is written into criteria.position and criteria.rang so the request carries it.
      */
     private void loadResults(int offset, int limit)
     {
-        progressBar.setVisibility(View.VISIBLE);
-        emptyText.setVisibility(View.GONE);
-
         // Search params changed?
         if (criteria.equals(loadedCriteria)
             && this.offset == offset)
@@ -268,6 +262,9 @@ public class SearchResultsFragment extends Fragment
             // Nope, show previous results unchanged
             return;
         }
+
+        progressBar.setVisibility(View.VISIBLE);
+        emptyText.setVisibility(View.GONE);
 
         this.limit = limit;
         this.offset = offset;
@@ -299,8 +296,8 @@ public class SearchResultsFragment extends Fragment
                     return;
                 }
 
-                // An empty body changes nothing. A JSON error leaves searchResults null, which
-                // showResults treats like a failure and answers with the retry snackbar.
+                // An empty body, like a JSON error, leaves the results null, which showResults
+                // treats like a failure and answers with the retry snackbar.
                 if (responseContent.length() > 0)
                 {
                     ArrayList<PrenomResult> searchResults = null;
@@ -313,10 +310,14 @@ public class SearchResultsFragment extends Fragment
                         e.printStackTrace();
                     }
 
-                    // Mark the search as done
-                    loadedCriteria = (Criteres) criteria.clone();
+                    // Mark the search as done, unless it failed
+                    loadedCriteria = searchResults == null ? null : (Criteres) criteria.clone();
 
                     showResults(criteria, searchResults);
+                }
+                else
+                {
+                    showResults(criteria, null);
                 }
             }
 
@@ -362,9 +363,8 @@ public class SearchResultsFragment extends Fragment
             results.clear();
 		}
 
-		// Got results?
-		if (searchResults != null
-            && searchResults.size() > 0)
+		// Got results? An empty page is a result too.
+		if (searchResults != null)
 		{
             // Don't add more results than requested
             int limit = Math.min(criteria.rang, searchResults.size());

@@ -75,6 +75,7 @@ public class FavoritesTest {
         ((CheckBox) row(list, 1).findViewById(R.id.prenom_favori_checkbox)).performClick();
         assertFalse(activity.isFavori(new Prenom("JEAN-PIERRE", 1)));
         assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 1);
         assertFalse(activity.getSharedPreferences("favoris", Context.MODE_PRIVATE)
                 .getString("liste_favoris", "").contains("JEAN-PIERRE"));
         waitFor(() -> serviceCount() == count);

@@ -59,9 +59,11 @@ public class PalmaresTest {
         dept.setSelection(2, false);
         assertEquals("Paris", ((Territory) dept.getSelectedItem()).territoryName);
         waitFor(() -> list.getAdapter().getItemCount() == 15 && name(list, 1).equals("2. Alice"));
+        year.setSelection(48, false);
+        waitFor(() -> activity.findViewById(R.id.palmares_empty).getVisibility() == View.VISIBLE);
 
         region.setSelection(1, false);
-        waitFor(() -> name(list, 0).equals("1. Emma") && name(list, 1).equals("2. Noah"));
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && name(list, 0).equals("1. Emma") && name(list, 1).equals("2. Noah"));
         assertEquals(View.GONE, dept.getVisibility());
         assertEquals(2015, year.getSelectedItem());
     }

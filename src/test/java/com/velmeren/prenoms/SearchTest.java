@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +26,15 @@ public class SearchTest {
         TextView count = activity.findViewById(R.id.recherche_nb_resultats);
         waitFor(() -> count.getText().toString().equals("135 prénoms"));
 
-        ((EditText) activity.findViewById(R.id.edit_prenom_debut)).setText("jean");
+        EditText debut = activity.findViewById(R.id.edit_prenom_debut);
+        debut.setText("jean");
+        waitFor(() -> count.getText().toString().equals("3 prénoms"));
+        debut.setText("jea");
+        debut.setText("jean");
+        // The answer for "jea" arrives after the form went back to "jean" and is dropped.
+        Thread.sleep(500);
+        idle();
+        debut.setText("jea");
         waitFor(() -> count.getText().toString().equals("3 prénoms"));
         ((Spinner) activity.findViewById(R.id.spinner_longueur)).setSelection(4, false);
         waitFor(() -> count.getText().toString().equals("2 prénoms"));
@@ -57,21 +67,49 @@ public class SearchTest {
         idle();
         assertTrue(page(activity) instanceof PrenomFragment);
         assertEquals("Hugo", activity.getSupportActionBar().getTitle());
+
+        activity.onBackPressed();
+        idle();
+        View back = page(activity).getView();
+        assertEquals(135, ((RecyclerView) back.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(View.GONE, back.findViewById(R.id.liste_progress).getVisibility());
     }
 
     @Test
-    public void emptyResultsShowTheRetrySnackbarOnTheSecondFailure() throws Exception {
+    public void emptyResultsSayNoNameFoundAndErrorsShowTheRetrySnackbarOnTheSecondFailure() throws Exception {
         MainActivity activity = launch();
         ((EditText) activity.findViewById(R.id.edit_prenom_debut)).setText("zzz");
         activity.findViewById(R.id.bouton_rechercher_critere).performClick();
         idle();
         SearchResultsFragment page = (SearchResultsFragment) page(activity);
-        View progress = page.getView().findViewById(R.id.liste_progress);
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        assertNull(findText(activity.getWindow().getDecorView(), "Réessayer"));
+        TextView empty = page.getView().findViewById(R.id.liste_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("Aucun prénom trouvé", empty.getText().toString());
 
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recherche_actualiser));
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "Réessayer") != null);
+        View progress = page.getView().findViewById(R.id.liste_progress);
+        View decor = activity.getWindow().getDecorView();
+        stopServer();
+        try {
+            page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recherche_actualiser));
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            assertNull(findText(decor, "Réessayer"));
+            page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recherche_actualiser));
+            waitFor(() -> findText(decor, "Réessayer") != null);
+        } finally {
+            startServer();
+        }
+        findText(decor, "Réessayer").performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void recreatedResultListLoadsItsFirstPageAgain() throws Exception {
+        startServer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.bouton_rechercher_critere).performClick();
+        idle();
+        RecyclerView list = page(controller.recreate().get()).getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 51);
     }
 
     private static View findText(View view, String text) {

@@ -34,6 +34,13 @@ public class TestApp {
         }
     }
 
+    /** Stops the web service that startServer started, so that the app's requests fail. */
+    public static synchronized void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+        server = null;
+    }
+
     private static boolean isUp() {
         try (Socket socket = new Socket("localhost", 8080)) {
             return true;
