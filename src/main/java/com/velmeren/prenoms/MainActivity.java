@@ -13,11 +13,24 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +42,7 @@ import java.util.Locale;
  * Hosts three pager tabs plus a back stack of detail pages in container2, and keeps the favourites
  * list, stored as JSON in the "favoris" preferences under "liste_favoris".
  */
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements FavorisStore, SearchListener, androidx.fragment.app.FragmentManager.OnBackStackChangedListener, BillingManager.PurchaseCallback {
+public class MainActivity extends AppCompatActivity implements FavorisStore, SearchListener, FragmentManager.OnBackStackChangedListener, BillingManager.PurchaseCallback {
 
     /**
      * The welcome dialog waits for the billing state, so it is never offered to a user who has
@@ -47,11 +60,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Positions run from 0 to pageCount - 1, and each position matches the bottom navigation item
      * at the same index.
      */
-    public static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private static int pageCount = 3;
 
-        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -99,7 +112,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
 
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
     private long startTime;
     private ViewPager viewPager;
@@ -120,15 +133,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (BillingManager.removeAdsPurchased) {
             adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
+            MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
             interstitialShown = false;
-            this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            this.interstitialAd = new InterstitialAd(this);
             this.interstitialAd.setAdUnitId(getString(R.string.inter_ad_id));
-            this.interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
 
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -170,7 +183,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         onSearchReset();
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (animations != null) {
 
@@ -225,7 +238,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         favorites = new ArrayList<Prenom>();
 
         SharedPreferences prefs = getSharedPreferences("favoris", MODE_PRIVATE);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
 
         String json = prefs.getString("liste_favoris", "");
 
@@ -234,7 +247,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             // The anonymous subclass keeps the generic list type past erasure so it can be used to
             // deserialize the list.
-            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Prenom>>() {
+            Type type = new TypeToken<ArrayList<Prenom>>() {
             }.getType();
 
             favorites.addAll((ArrayList<Prenom>) gson.fromJson(json, type));
@@ -347,10 +360,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         });
 
-        androidx.appcompat.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
 
 
-        builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder = new AlertDialog.Builder(this);
 
 
         builder.setTitle(R.string.welcome);
@@ -370,13 +383,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         });
 
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
 
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
             }
         });
         // Prevents showing a window on an activity that is already finishing.
@@ -546,7 +559,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void updateActionBarUp() {
 
 
-        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
             boolean canGoUp = getSupportFragmentManager().getBackStackEntryCount() != 0;
@@ -624,7 +637,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void saveFavorites(ArrayList<Prenom> prenomArrayList) {
 
         SharedPreferences prefs = getSharedPreferences("favoris", MODE_PRIVATE);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
 
         SharedPreferences.Editor editor = prefs.edit();
 

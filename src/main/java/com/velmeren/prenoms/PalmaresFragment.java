@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class PalmaresFragment extends Fragment
             }
 
             @Override
-            public void onError(Object requester, com.android.volley.VolleyError error) {
+            public void onError(Object requester, VolleyError error) {
                 // The callback may arrive after the fragment was detached.
                 if (getActivity() == null || !isAdded()) return;
 

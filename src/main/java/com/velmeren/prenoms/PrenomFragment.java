@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -236,7 +237,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
             }
 
             @Override
-            public void onError(Object requestTag, com.android.volley.VolleyError error) {
+            public void onError(Object requestTag, VolleyError error) {
                 // A failure for earlier criteria is dropped, as onSuccess drops their response.
                 if (getActivity() == null || !isAdded() || query == null ||
                         !query.equals(requestTag)) {

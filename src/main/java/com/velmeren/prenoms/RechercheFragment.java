@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -297,7 +299,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
             }
 
             @Override
-            public void onError(Object requestKey, com.android.volley.VolleyError error) {
+            public void onError(Object requestKey, VolleyError error) {
                 // Cleared before the checks below so a later search is not blocked.
                 enCours = false;
                 if (getActivity() == null || !isAdded()) {

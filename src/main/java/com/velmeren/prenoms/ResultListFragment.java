@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -122,7 +124,7 @@ public class ResultListFragment extends Fragment {
             }
 
             @Override
-            public void onError(Object response, com.android.volley.VolleyError error) {
+            public void onError(Object response, VolleyError error) {
                 // On error the list is emptied and redrawn.
                 items.clear();
                 adapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -322,7 +323,7 @@ public class SearchResultsFragment extends Fragment
             }
 
             @Override
-            public void onError(Object context, com.android.volley.VolleyError error) {
+            public void onError(Object context, VolleyError error) {
                 if (getActivity() == null || !isAdded())
                 {
                     return;
