@@ -250,11 +250,11 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
             Type type = new TypeToken<ArrayList<Prenom>>() {
             }.getType();
 
-            favorites.addAll((ArrayList<Prenom>) gson.fromJson(json, type));
+            favorites.addAll(gson.fromJson(json, type));
         }
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
 
         // Billing and ads are only set up when the layout contains the banner.
@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
         }
 
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // A limit of 3 keeps all three tabs alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNav = findViewById(R.id.bottom_navigation);
         // Removing this item leaves menu indices 0 to 2 matching pager positions, which the page
         // listener relies on when it calls getItem(position).
         bottomNav.getMenu().removeItem(R.id.action_top_favoris);
@@ -360,10 +360,7 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
             }
         });
 
-        AlertDialog.Builder builder;
-
-
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 
         builder.setTitle(R.string.welcome);
@@ -600,15 +597,11 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
         if (PrenomUtils.isOnline(this)) {
             if (query.prenom != null) {
                 Fragment prenomFragment = PrenomFragment.newInstance(query);
-                String tag = "";
-
-                replaceFragment(prenomFragment, R.id.container2, tag, null, true);
+                replaceFragment(prenomFragment, R.id.container2, "", null, true);
             } else {
                 SearchResultsFragment listFragment = SearchResultsFragment.newInstance(query);
 
-                String tag = "";
-
-                replaceFragment(listFragment, R.id.container2, tag, null, true);
+                replaceFragment(listFragment, R.id.container2, "", null, true);
 
             }
         } else {
@@ -623,9 +616,7 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
         if (query != null && resultMap != null && resultMap.size() > 0) {
             ResultListFragment listFragment = ResultListFragment.newInstance(query, resultMap);
 
-            String tag = "";
-
-            replaceFragment(listFragment, R.id.container2, tag, null, true);
+            replaceFragment(listFragment, R.id.container2, "", null, true);
 
         }
     }

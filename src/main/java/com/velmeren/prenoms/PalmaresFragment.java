@@ -412,12 +412,12 @@ public class PalmaresFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.palmares_layout, container, false);
-        genderSpinner = (Spinner) rootView.findViewById(R.id.palmares_spinner_genre);
-        paysSpinner = (Spinner) rootView.findViewById(R.id.palmares_spinner_pays);
-        deptSpinner = (Spinner) rootView.findViewById(R.id.palmares_spinner_dpt);
-        yearSpinner = (Spinner) rootView.findViewById(R.id.palmares_spinner_annee);
+        genderSpinner = rootView.findViewById(R.id.palmares_spinner_genre);
+        paysSpinner = rootView.findViewById(R.id.palmares_spinner_pays);
+        deptSpinner = rootView.findViewById(R.id.palmares_spinner_dpt);
+        yearSpinner = rootView.findViewById(R.id.palmares_spinner_annee);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.palmares_liste);
+        recyclerView = rootView.findViewById(R.id.palmares_liste);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
@@ -427,8 +427,8 @@ public class PalmaresFragment extends Fragment
 
         recyclerView.addItemDecoration(new SearchResultsFragment.ItemSpacing(getResources().getDimensionPixelSize(R.dimen.list_margin)));
 
-        emptyText = (TextView) rootView.findViewById(R.id.palmares_empty);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.palmares_progress);
+        emptyText = rootView.findViewById(R.id.palmares_empty);
+        progressBar = rootView.findViewById(R.id.palmares_progress);
         emptyText.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 

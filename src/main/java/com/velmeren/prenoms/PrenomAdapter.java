@@ -141,10 +141,10 @@ public class PrenomAdapter extends RecyclerView.Adapter<PrenomAdapter.PrenomView
         public PrenomViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.prenom_data_nom);
-            genderImage = (ImageView) itemView.findViewById(R.id.prenom_data_genre_image);
-            countText = (TextView) itemView.findViewById(R.id.prenom_data_nombre);
-            favoriteBox = (CheckBox) itemView.findViewById(R.id.checkbox_favori);
+            nameText = itemView.findViewById(R.id.prenom_data_nom);
+            genderImage = itemView.findViewById(R.id.prenom_data_genre_image);
+            countText = itemView.findViewById(R.id.prenom_data_nombre);
+            favoriteBox = itemView.findViewById(R.id.checkbox_favori);
         }
     }
 

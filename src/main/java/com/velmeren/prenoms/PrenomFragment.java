@@ -540,22 +540,22 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         View rootView = inflater.inflate(R.layout.fiche_prenom, container, false);
 
         // Récupérer les références des vues
-        titleView = (TextView) rootView.findViewById(R.id.fiche_titre);
-        countrySpinner = (Spinner) rootView.findViewById(R.id.fiche_spinner_pays);
-        territorySpinner = (Spinner) rootView.findViewById(R.id.fiche_spinner_dpt);
-        graphModeSpinner = (Spinner) rootView.findViewById(R.id.fiche_spinner_graph_mode);
+        titleView = rootView.findViewById(R.id.fiche_titre);
+        countrySpinner = rootView.findViewById(R.id.fiche_spinner_pays);
+        territorySpinner = rootView.findViewById(R.id.fiche_spinner_dpt);
+        graphModeSpinner = rootView.findViewById(R.id.fiche_spinner_graph_mode);
 
         // Stats
-        emptyView = (TextView) rootView.findViewById(R.id.fiche_empty);
-        retryButton = (Button) rootView.findViewById(R.id.fiche_empty_retry);
-        summaryView = (TextView) rootView.findViewById(R.id.fiche_resume_stats);
-        recordView = (TextView) rootView.findViewById(R.id.fiche_annee_record);
-        bestRankView = (TextView) rootView.findViewById(R.id.fiche_annee_meilleur_classement);
-        firstYearView = (TextView) rootView.findViewById(R.id.fiche_premiere_apparition);
+        emptyView = rootView.findViewById(R.id.fiche_empty);
+        retryButton = rootView.findViewById(R.id.fiche_empty_retry);
+        summaryView = rootView.findViewById(R.id.fiche_resume_stats);
+        recordView = rootView.findViewById(R.id.fiche_annee_record);
+        bestRankView = rootView.findViewById(R.id.fiche_annee_meilleur_classement);
+        firstYearView = rootView.findViewById(R.id.fiche_premiere_apparition);
 
         // Graph
-        chart = (LineChart) rootView.findViewById(R.id.fiche_prenom_chart);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.fiche_progress_chart);
+        chart = rootView.findViewById(R.id.fiche_prenom_chart);
+        progressBar = rootView.findViewById(R.id.fiche_progress_chart);
 
         emptyView.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
             }
         });
 
-        dataButton = (Button) rootView.findViewById(R.id.fiche_bouton_donnee);
+        dataButton = rootView.findViewById(R.id.fiche_bouton_donnee);
         dataButton.setVisibility(View.GONE);
         dataButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,9 +90,9 @@ public class PrenomsAdapter extends RecyclerView.Adapter<PrenomsAdapter.PrenomVi
             super(itemView);
             this.rowView = itemView;
             // Whatever layout layoutId names must contain these three ids.
-            nomView = (TextView) itemView.findViewById(R.id.prenom_favori_nom);
-            genreImage = (ImageView) itemView.findViewById(R.id.prenom_favori_genre_image);
-            favoriCheckBox = (CheckBox) itemView.findViewById(R.id.prenom_favori_checkbox);
+            nomView = itemView.findViewById(R.id.prenom_favori_nom);
+            genreImage = itemView.findViewById(R.id.prenom_favori_genre_image);
+            favoriCheckBox = itemView.findViewById(R.id.prenom_favori_checkbox);
         }
     }
 

@@ -334,16 +334,16 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recherche_prenoms, container, false);
 
-        edittextDebut = (EditText)view.findViewById(R.id.edit_prenom_debut);
-        edittextFin = (EditText)view.findViewById(R.id.edit_prenom_fin);
-        comboboxGenre = (Spinner)view.findViewById(R.id.spinner_genre);
-        spinnerPays = (Spinner)view.findViewById(R.id.spinner_pays);
-        spinnerDepartement = (Spinner)view.findViewById(R.id.spinner_dpt);
-        comboboxLongueur = (Spinner)view.findViewById(R.id.spinner_longueur);
-        spinnerAnneeDebut = (Spinner)view.findViewById(R.id.annee_debut);
-        spinnerAnneeFin = (Spinner)view.findViewById(R.id.annee_fin);
-        nbResultatsText = (TextView)view.findViewById(R.id.recherche_nb_resultats);
-        boutonRechercher = (Button)view.findViewById(R.id.bouton_rechercher_critere);
+        edittextDebut = view.findViewById(R.id.edit_prenom_debut);
+        edittextFin = view.findViewById(R.id.edit_prenom_fin);
+        comboboxGenre = view.findViewById(R.id.spinner_genre);
+        spinnerPays = view.findViewById(R.id.spinner_pays);
+        spinnerDepartement = view.findViewById(R.id.spinner_dpt);
+        comboboxLongueur = view.findViewById(R.id.spinner_longueur);
+        spinnerAnneeDebut = view.findViewById(R.id.annee_debut);
+        spinnerAnneeFin = view.findViewById(R.id.annee_fin);
+        nbResultatsText = view.findViewById(R.id.recherche_nb_resultats);
+        boutonRechercher = view.findViewById(R.id.bouton_rechercher_critere);
 
         comboboxGenre.setOnItemSelectedListener(this);
         comboboxLongueur.setOnItemSelectedListener(this);

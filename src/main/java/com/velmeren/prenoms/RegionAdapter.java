@@ -32,7 +32,7 @@ public class RegionAdapter extends ArrayAdapter<Region> {
     TextView itemView = (TextView) inflater.inflate(layoutRes, null);
     itemView.setText(regions.get(position).displayName);
     itemView.setCompoundDrawablesWithIntrinsicBounds(regions.get(position).flagRes, 0, 0, 0);
-    itemView.setCompoundDrawablePadding((int)context.getResources().getDimensionPixelSize(R.dimen.small_padding));
+    itemView.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.small_padding));
     return itemView;
   }
   

@@ -154,7 +154,7 @@ public class ResultListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.liste_layout, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
 
         recyclerView.setHasFixedSize(true);
@@ -163,11 +163,11 @@ public class ResultListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SearchResultsFragment.ItemSpacing(getResources().getDimensionPixelSize(R.dimen.list_margin)));
 
-        TextView resumeView = (TextView) view.findViewById(R.id.liste_resume);
+        TextView resumeView = view.findViewById(R.id.liste_resume);
 
         resumeView.setText(PrenomUtils.formatName(searchQuery.prenom) + ' ' + searchQuery.describePays() + '\n' + searchQuery.describeYears(getResources()));
 
-        TextView emptyView = (TextView) view.findViewById(R.id.liste_empty);
+        TextView emptyView = view.findViewById(R.id.liste_empty);
 
         // The empty-state view is always hidden here.
         emptyView.setVisibility(View.GONE);

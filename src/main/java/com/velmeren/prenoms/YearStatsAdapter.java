@@ -44,8 +44,6 @@ public class YearStatsAdapter extends RecyclerView.Adapter<YearStatsAdapter.Year
         // formatted rank.
         if (item.rank != 0) {
             String rang = String.format(context.getString(R.string.classement_n), item.rank);
-
-            rang += "";
             yearViewHolder.rankText.setText(rang);
         } else {
             yearViewHolder.rankText.setText(context.getString(R.string.non_classe));
@@ -66,9 +64,9 @@ public class YearStatsAdapter extends RecyclerView.Adapter<YearStatsAdapter.Year
         public YearViewHolder(View itemView) {
             super(itemView);
 
-            yearText = (TextView) itemView.findViewById(R.id.donnee_annee);
-            countText = (TextView) itemView.findViewById(R.id.donnee_nombre);
-            rankText = (TextView) itemView.findViewById(R.id.donnee_classement);
+            yearText = itemView.findViewById(R.id.donnee_annee);
+            countText = itemView.findViewById(R.id.donnee_nombre);
+            rankText = itemView.findViewById(R.id.donnee_classement);
         }
     }
 }
