@@ -58,15 +58,15 @@ public class Criteres implements Serializable, Cloneable {
         LONG
     }
 
-    public Criteres(Region paysChoisi, String deb, String fin, int debut, int fin2, Longueur length, boolean f, boolean m) {
+    public Criteres(Region paysChoisi, String debutNom, String finNom, int anneeDebut, int anneeFin, Longueur longueur, boolean feminin, boolean masculin) {
         this.pays = paysChoisi;
-        this.debutNom = deb;
-        this.finNom = fin;
-        this.anneeDebut = debut;
-        this.anneeFin = fin2;
-        this.longueur = length;
-        this.feminin = f;
-        this.masculin = m;
+        this.debutNom = debutNom;
+        this.finNom = finNom;
+        this.anneeDebut = anneeDebut;
+        this.anneeFin = anneeFin;
+        this.longueur = longueur;
+        this.feminin = feminin;
+        this.masculin = masculin;
     }
 
     public String describe(Resources resources) {

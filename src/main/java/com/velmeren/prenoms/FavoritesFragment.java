@@ -55,7 +55,7 @@ public class FavoritesFragment extends Fragment
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(context.toString() + " must implement OnRechercheRequest");
+			throw new ClassCastException(context.toString() + " must implement SearchListener");
 		}
 
 		try
@@ -64,7 +64,7 @@ public class FavoritesFragment extends Fragment
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(context.toString() + " must implement IFavoris");
+			throw new ClassCastException(context.toString() + " must implement FavorisStore");
 		}
 	}
 

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
     private BottomNavigationView bottomNav;
     private TabPagerAdapter pagerAdapter;
     private boolean interstitialShown;
-    private boolean interstitialDone = false;
+    private boolean rateAccepted = false;
     private long actionCount;
     private MenuItem checkedMenuItem;
     private int currentPage;
@@ -405,11 +405,11 @@ public class MainActivity extends AppCompatActivity implements FavorisStore, Sea
 
 
         boolean dialogShown = false;
-        if (!interstitialDone && actionCount > 4) {
+        if (!rateAccepted && actionCount > 4) {
             dialogShown = AppRater.showRatePrompt(MainActivity.this, new AppRater.RateCallback() {
                 @Override
                 public void onRateClicked() {
-                    interstitialDone = true;
+                    rateAccepted = true;
                 }
 
                 @Override

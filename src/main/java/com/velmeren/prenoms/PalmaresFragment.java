@@ -360,13 +360,13 @@ public class PalmaresFragment extends Fragment
         try {
             searchListener = (SearchListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnRechercheRequest");
+            throw new ClassCastException(context.toString() + " must implement SearchListener");
         }
 
         try {
             favoris = (FavorisStore) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement IFavoris");
+            throw new ClassCastException(context.toString() + " must implement FavorisStore");
         }
     }
 

@@ -474,13 +474,13 @@ public class PrenomFragment extends Fragment implements TitleIconProvider {
         try {
             favorisStore = (FavorisStore) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement IFavoris");
+            throw new ClassCastException(activity.toString() + " must implement FavorisStore");
         }
 
         try {
             rechercheListener = (SearchListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnRechercheRequest");
+            throw new ClassCastException(activity.toString() + " must implement SearchListener");
         }
     }
 

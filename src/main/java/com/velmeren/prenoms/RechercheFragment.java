@@ -326,7 +326,7 @@ public class RechercheFragment extends Fragment implements TextWatcher, AdapterV
             // The host Context must implement SearchListener, else attaching fails.
             listener = (SearchListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnRechercheRequest");
+            throw new ClassCastException(context.toString() + " must implement SearchListener");
         }
     }
 

@@ -121,7 +121,7 @@ public class Region implements Serializable {
             0,
             R.drawable.sweden,
             active);
-    Region belgince = new Region(c,
+    Region belgique = new Region(c,
             R.string.belgique,
             R.string.en_belgique,
             "belgique", 1995, 2015,
@@ -182,7 +182,7 @@ public class Region implements Serializable {
     ArrayList<Region> regions = new ArrayList<>();
 
     regions.add(france);
-    regions.add(belgince);
+    regions.add(belgique);
     regions.add(swiss);
 
     return regions;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ResultListFragment extends Fragment {
 
 
-    private SparseArray<PrenomResult> resultsById;
+    private SparseArray<PrenomResult> resultsByYear;
     private RecyclerView recyclerView;
 
     private Criteres searchQuery;
@@ -64,7 +64,7 @@ public class ResultListFragment extends Fragment {
     private void loadResults() {
         PrenomFetcher.fetch(getActivity(), (Criteres) searchQuery.clone(), new PrenomFetcher.FetchCallback() {
             @Override
-            public void onSuccess(Object response, String body) {
+            public void onSuccess(Object requester, String body) {
                 if (getActivity() != null && isAdded()) {
                     items.clear();
                     if (body.length() > 0) {
@@ -82,7 +82,7 @@ public class ResultListFragment extends Fragment {
 
                                     // Keyed by year, so a later entry for the same year replaces
                                     // an earlier one.
-                                    resultsById.put(dataPoint.year, dataPoint);
+                                    resultsByYear.put(dataPoint.year, dataPoint);
 
 
                                 }
@@ -93,11 +93,11 @@ public class ResultListFragment extends Fragment {
                                     // For a range of 2000 to 2002, three rows are produced, with
                                     // an empty placeholder for each missing year. If anneeFin is
                                     // below anneeDebut, no rows are produced.
-                                    if (resultsById.get(i) == null) {
+                                    if (resultsByYear.get(i) == null) {
                                         PrenomResult dataPoint = new PrenomResult(null, 0, i);
                                         items.add(dataPoint);
                                     } else {
-                                        items.add(resultsById.get(i));
+                                        items.add(resultsByYear.get(i));
                                     }
                                 }
 
@@ -124,7 +124,7 @@ public class ResultListFragment extends Fragment {
             }
 
             @Override
-            public void onError(Object response, VolleyError error) {
+            public void onError(Object requester, VolleyError error) {
                 // On error the list is emptied and redrawn.
                 items.clear();
                 adapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class ResultListFragment extends Fragment {
 
         searchQuery = (Criteres) getArguments().getSerializable("recherche");
 
-        resultsById = new SparseArray<PrenomResult>();
+        resultsByYear = new SparseArray<PrenomResult>();
 
 
         setHasOptionsMenu(true);

@@ -63,7 +63,7 @@ public class SearchResultsFragment extends Fragment
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(context.toString() + " must implement OnRechercheRequest");
+			throw new ClassCastException(context.toString() + " must implement SearchListener");
 		}
 
 		try
@@ -72,7 +72,7 @@ public class SearchResultsFragment extends Fragment
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(context.toString() + " must implement IFavoris");
+			throw new ClassCastException(context.toString() + " must implement FavorisStore");
 		}
 	}
 
@@ -277,7 +277,7 @@ public class SearchResultsFragment extends Fragment
         // dropped.
         PrenomFetcher.search(getActivity(), criteria, new PrenomFetcher.FetchCallback() {
             @Override
-            public void onSuccess(Object context, String responseContent)
+            public void onSuccess(Object requester, String responseContent)
             {
                 if (getActivity() == null || !isAdded())
                 {
@@ -287,7 +287,7 @@ public class SearchResultsFragment extends Fragment
                 // Any response resets the retry budget, even one that is then discarded as stale.
                 retryCount = 0;
 
-                if (criteria == null || !criteria.equals(context))
+                if (criteria == null || !criteria.equals(requester))
                 {
                     return;
                 }
@@ -323,7 +323,7 @@ public class SearchResultsFragment extends Fragment
             }
 
             @Override
-            public void onError(Object context, VolleyError error) {
+            public void onError(Object requester, VolleyError error) {
                 if (getActivity() == null || !isAdded())
                 {
                     return;
